@@ -1,0 +1,59 @@
+package app.capture;
+
+import android.app.AlertDialog;
+
+import app.util.ScreenUtil;
+
+import h6.a_2;
+
+import misazo.capture.screenshot.R;
+
+import y6.b_2;
+
+/**
+ * Takes the camera permission result and either reports it to the callback or offers the settings
+ * dialog.
+ */
+public class CameraPermissionListener implements b_2 {
+    public final CapturePresenter owner;
+
+    public CameraPermissionListener(CapturePresenter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(Object obj) {
+        a_2 result = (a_2) obj;
+        // When result.b is set the callback gets true. When result.c is set it gets false after a
+        // toast. Otherwise the settings dialog is offered.
+        if (result.b) {
+            if (owner.callback != null) {
+                owner.callback.onCameraPermissionResult(true);
+            }
+        } else if (result.c) {
+            ScreenUtil.showToast(R.string.camera_p);
+            if (owner.callback != null) {
+                owner.callback.onCameraPermissionResult(false);
+            }
+        } else {
+            ScreenUtil.showToast(R.string.request_camera);
+            AlertDialog.Builder builder;
+            // The builder is made only once and reused. Its dismiss listener resets
+            // cameraDialogShown.
+            if (owner.cameraDialog == null) {
+                builder = new AlertDialog.Builder(owner.activity).setTitle(R.string.no_base_permision);
+                builder.setMessage(R.string.no_base_camera_permision).setNegativeButton(R.string.cancles, new CameraDenyListener(owner));
+                builder.setNeutralButton("", new CameraNeutralListener(owner));
+                builder.setPositiveButton(R.string.settings, new CameraPermissionSettingsListener(owner));
+                owner.cameraDialog = builder;
+                owner.cameraDialog.setOnDismissListener(new CameraDismissListener(owner));
+            }
+            // The flag keeps repeated results from stacking several copies of the dialog.
+            if (!owner.cameraDialogShown) {
+                owner.cameraDialog.create();
+                owner.cameraDialog.show();
+                owner.cameraDialogShown = true;
+            }
+        }
+    }
+}

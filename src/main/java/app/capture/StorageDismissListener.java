@@ -1,0 +1,17 @@
+package app.capture;
+
+import android.content.DialogInterface;
+
+public class StorageDismissListener implements DialogInterface.OnDismissListener {
+    public final CapturePresenter owner;
+
+    public StorageDismissListener(CapturePresenter screHunPres) {
+        this.owner = screHunPres;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // Resetting the flag lets a later denial show the reused storage dialog again.
+        owner.storageDialogShown = false;
+    }
+}

@@ -1,0 +1,27 @@
+package app.paint;
+
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+
+public class ResetClickListener implements View.OnClickListener {
+
+    public final StickerEditFragment owner;
+
+    public ResetClickListener(StickerEditFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Tab 0 is selected before resetAll, and only when tabs exist, since c(0) needs a tab to
+        // return.
+        if (owner.tabLayout.getTabCount() > 0) {
+            TabLayout.g_2 tab0 = owner.tabLayout.c(0);
+            if (tab0 != null)
+                tab0.a();
+        }
+        owner.resetAll();
+        owner.activity.O.j();
+    }
+}

@@ -1,0 +1,93 @@
+package app.viewer;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.capture.CaptureItem;
+
+import g2.f_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import misazo.capture.screenshot.R;
+import misazo.capture.screenshot.application.MyApplication;
+import misazo.capture.screenshot.baseview.MatrixImageView;
+
+public class ImagePagerAdapter extends i1.a_2 {
+    public List<CaptureItem> images;
+    public f_2 requestOptions;
+
+    public Map<Integer, MatrixImageView> imageViews;
+    public int refreshCount = 0;
+    public ImagePageListener pageListener = null;
+
+    public static interface ImagePageListener {
+    }
+
+    @Override
+    public int a() {
+        return images.size();
+    }
+
+    /**
+     * After d() sets refreshCount to the page count, the next that many queries return -2 whatever
+     * the page. With 5 images, 5 calls return -2 and later calls defer to the superclass.
+     */
+    @Override
+    public int a(Object object) {
+        if (refreshCount <= 0) {
+            return super.a(object);
+        }
+
+        refreshCount--;
+        // the page is gone, so it gets recreated
+        return -2;
+    }
+
+    @SuppressLint("UseSparseArrays")
+    public ImagePagerAdapter(List<CaptureItem> images) {
+        this.images = images;
+        if (null == requestOptions) {
+            requestOptions = new f_2().a(R.drawable.ic_photo_loading);
+        }
+        imageViews = new HashMap<>();
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        View rootView = View.inflate(container.getContext(), R.layout.image_viewpager_item, null);
+        MatrixImageView imageView = (MatrixImageView) rootView.findViewById(R.id.title_icon);
+        imageView.setOnSigleTapListener(new MatrixImageView.SingleTapListener() {
+        });
+
+        k1.b_2.b(MyApplication.instance).a(images.get(position).path).a(requestOptions).a(imageView);
+        container.addView(rootView);
+        // Keyed by position. Removal uses the same position, so the map holds only the pages that
+        // currently exist.
+        imageViews.put(position, imageView);
+        return rootView;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        if (null == container || null == object)
+            return;
+        container.removeView((View) object);
+        imageViews.remove(position);
+    }
+
+    @Override
+    public boolean a(View view, Object o) {
+        return view == o;
+    }
+
+    @Override
+    public void d() {
+        // Set before calling super.d(), so any queries it triggers already see the countdown.
+        refreshCount = this.a();
+        super.d();
+    }
+}
