@@ -8,13 +8,13 @@ import h6.a_2;
 
 import misazo.capture.screenshot.R;
 
-import y6.b_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Takes the camera permission result and either reports it to the callback or offers the settings
  * dialog.
  */
-public class CameraPermissionListener implements b_2 {
+public class CameraPermissionListener implements Consumer<a_2> {
     public final CapturePresenter owner;
 
     public CameraPermissionListener(CapturePresenter owner) {
@@ -22,8 +22,7 @@ public class CameraPermissionListener implements b_2 {
     }
 
     @Override
-    public void a(Object obj) {
-        a_2 result = (a_2) obj;
+    public void accept(a_2 result) {
         // When result.b is set the callback gets true. When result.c is set it gets false after a
         // toast. Otherwise the settings dialog is offered.
         if (result.b) {

@@ -30,7 +30,7 @@ import misazo.capture.screenshot.R;
 import misazo.capture.screenshot.application.MyApplication;
 import misazo.capture.screenshot.service.ScreenCaptureService;
 
-import y6.b_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles permission requests, the overlay check before the capture service starts, and the file
@@ -168,10 +168,10 @@ public class CapturePresenter implements HistoryScreen {
     public void requestStoragePermission(boolean isBrowse) {
         try {
             permissionRequester.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .a(2000L, TimeUnit.MILLISECONDS)
-                    .a(new b_2() {
+                    .throttleFirst(2000L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<a_2>() {
                         @Override
-                        public void a(Object o) {
+                        public void accept(a_2 o) {
                             a_2 result = (a_2) o;
                             if (result.b) {
                                 // The storage path is stored before the callback runs.

@@ -1,17 +1,20 @@
 package app.capture;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.ImageClickHandler;
+import app.listener.ActivityCallbackListener;
 
 import app.util.ScreenUtil;
 
-import g2.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -24,7 +27,7 @@ import misazo.capture.screenshot.activity.MainActivity;
 public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     public List<CaptureItem> items;
     public ItemClickListener listener = null;
-    public f_2 requestOptions;
+    public RequestOptions requestOptions;
     public int columnWidth;
     public int itemHeight;
 
@@ -50,7 +53,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         super();
         this.items = items;
         if (requestOptions == null) {
-            requestOptions = new f_2().a(R.drawable.ic_photo_loading);
+            requestOptions = new RequestOptions().placeholder(R.drawable.ic_photo_loading);
         }
         int screenWidth = ScreenUtil.getScreenWidth(context);
         // Three columns fill the screen width, and each cell is 1.5 times as tall as it is wide.
@@ -65,12 +68,36 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        if (viewType == 0) {
+            return new TitleViewHolder(inflater.inflate(R.layout.history_title_item, parent, false));
+        }
+        return new ImageViewHolder(inflater.inflate(R.layout.history_image_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        CaptureItem item = items.get(position);
+        if (holder instanceof TitleViewHolder) {
+            ((TitleViewHolder) holder).title.setText(item.dateLabel);
+        } else {
+            ImageView icon = ((ImageViewHolder) holder).icon;
+            icon.getLayoutParams().width = columnWidth;
+            icon.getLayoutParams().height = itemHeight;
+            Glide.with(icon.getContext()).load(item.path).apply(requestOptions).into(icon);
+            icon.setTag(position);
+            icon.setOnClickListener(this);
+        }
+    }
+
+    @Override
     public int getItemCount() {
         return items.size();
     }
 
     /**
-     * onClick casts the listener to ImageClickHandler, so only that implementation is expected
+     * onClick casts the listener to ActivityCallbackListener, so only that implementation is expected
      * here.
      */
     public interface ItemClickListener {
@@ -82,13 +109,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ItemClickListener listener = this.listener;
         if (listener != null) {
             // The clicked view must carry its position as an Integer tag. The path is read from
-            // the activity's imageItems, not from items, so the two lists must share indexing.
+            // the activity's imageList, not from items, so the two lists must share indexing.
             int position = (Integer) v.getTag();
-            ImageClickHandler handler = (ImageClickHandler) listener;
+            ActivityCallbackListener handler = (ActivityCallbackListener) listener;
             MainActivity activity = handler.activity;
-            activity.imageIntent.putExtra("index_imagepath", activity.imageItems.get(position).path);
+            activity.photoBrowseIntent.putExtra("index_imagepath", activity.imageList.get(position).path);
             MainActivity target = handler.activity;
-            target.startActivity(target.imageIntent);
+            target.startActivity(target.photoBrowseIntent);
         }
     }
 

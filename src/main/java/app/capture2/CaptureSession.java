@@ -19,7 +19,7 @@ import app.util.ScreenUtil;
 
 import java.util.concurrent.ExecutorService;
 
-import app.concurrent.ExecutorHelper;
+import app.executor.ExecutorHelper;
 import app.overlay.ScreenCaptureCallback;
 import app.overlay2.ScreenshotOverlay;
 import misazo.capture.screenshot.R;
@@ -87,7 +87,7 @@ public class CaptureSession {
             public void run() {
                 if (saveTask != null) {
                     // Show the floating view again and report the save result
-                    ((ScreenCaptureCallback) saveTask).owner.floatView.setVisibility(View.VISIBLE);
+                    ((ScreenCaptureCallback) saveTask).owner.floatingView.setVisibility(View.VISIBLE);
                     ScreenUtil.showToast(success ? R.string.image_save_success : R.string.image_save_fail);
                 }
             }
@@ -128,12 +128,12 @@ public class CaptureSession {
         }
         if (this.floatWindow != null){
             try {
-                this.floatWindow.hide();
+                this.floatWindow.dismiss();
                 // A null windowManager makes ImageSaveTask rebuild the overlay window setup on the
                 // next capture.
                 this.floatWindow.windowManager = null;
-                if (this.floatWindow.context != null && this.floatWindow.receiver != null) {
-                    this.floatWindow.context.unregisterReceiver(this.floatWindow.receiver);
+                if (this.floatWindow.context != null && this.floatWindow.updateReceiver != null) {
+                    this.floatWindow.context.unregisterReceiver(this.floatWindow.updateReceiver);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 import app.capture.CapturePresenter;
 import misazo.capture.screenshot.R;
@@ -34,7 +34,7 @@ public class CaptureToggleClickListener implements View.OnClickListener {
         } else if (Build.VERSION.SDK_INT >= 21) {
             this.activity.requestScreenCapture();
         } else {
-            ScreenUtil.showMessage(R.string.no_screen);
+            ScreenUtil.showToast(R.string.no_screen);
         }
     }
 }

@@ -15,6 +15,6 @@ public class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     @Override
     public int getSpanSize(int position) {
         // Position indexes imageList directly, so that list must match the adapter's items.
-        return 1 != this.activity.imageList.get(position).type ? 3 : 1;
+        return 1 != this.activity.imageList.get(position).kind ? 3 : 1;
     }
 }

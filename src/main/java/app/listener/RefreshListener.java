@@ -5,12 +5,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import misazo.capture.screenshot.activity.MainActivity;
 
 /**
- * Only keeps the activity reference. This class declares no callback methods.
+ * Pull to refresh loads the history again.
  */
-public class RefreshListener implements SwipeRefreshLayout.h_2 {
+public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final MainActivity activity;
 
     public RefreshListener(MainActivity mainActivity) {
         this.activity = mainActivity;
+    }
+
+    @Override
+    public void onRefresh() {
+        activity.loadImages();
     }
 }

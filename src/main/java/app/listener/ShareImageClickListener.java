@@ -2,7 +2,7 @@ package app.listener;
 
 import android.view.View;
 
-import ads.InterstitialHolder;
+import app.ads.TaskQueue;
 import misazo.capture.screenshot.activity.PhotoBrowseActivity;
 
 public class ShareImageClickListener implements View.OnClickListener {
@@ -19,9 +19,9 @@ public class ShareImageClickListener implements View.OnClickListener {
         this.activity.startActivity(this.activity.editIntent);
         // The ad is shown only if a holder exists and reports ready. The browse screen finishes
         // either way.
-        InterstitialHolder interstitialAd = this.activity.interstitialAd;
+        TaskQueue interstitialAd = this.activity.interstitialAd;
         if (interstitialAd != null && interstitialAd.isReady()) {
-            this.activity.interstitialAd.ad.show();
+            this.activity.interstitialAd.delegate.show();
         }
         this.activity.finish();
     }

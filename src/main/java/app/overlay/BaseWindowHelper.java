@@ -20,6 +20,7 @@ public abstract class BaseWindowHelper {
     public StateListener listener = noopListener;
 
     public interface StateListener {
+        void onStateChanged(boolean isShowing);
     }
 
     public BaseWindowHelper(Activity activity, View anchorView, int position) {

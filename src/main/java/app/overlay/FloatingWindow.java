@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import app.common.ScreenUtil;
+import app.util.ScreenUtil;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public class FloatingWindow {
     public void initCaptureController() {
         if (captureController == null)
             captureController = new CaptureSession(this.context);
-        this.captureController.saveTask = new CaptureSession.CaptureListener() {};
+        this.captureController.saveTask = new ScreenCaptureCallback(this);
     }
 
     public void show() {

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.ScreenUtil;
+import app.util.ScreenUtil;
 
 import java.io.File;
 
@@ -102,7 +102,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
                                     // Shows the 1-based position over the new total. For example,
                                     // item 2 of 4 remaining reads "3/4".
                                     photoListener.activity.pageCounter.setText(photoListener.activity.imagePager.getCurrentItem() + 1 + "/" + photoListener.activity.imageCount);
-                                    photoListener.activity.pagerAdapter.refresh();
+                                    photoListener.activity.pagerAdapter.notifyDataSetChanged();
                                 }
                             } else {
                                 ScreenUtil.showToast(R.string.delete_image_fail);

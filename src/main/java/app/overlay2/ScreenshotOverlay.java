@@ -22,8 +22,8 @@ import misazo.capture.screenshot.R;
 import misazo.capture.screenshot.application.MyApplication;
 import misazo.capture.screenshot.launchera.StartActivity;
 import misazo.capture.screenshot.model.AdModel;
-import p2.d_2;
-import p2.i_2;
+import app.ads.AdLoadRequest;
+import app.ads.TaskQueue;
 
 /**
  * The share, edit and delete actions stay disabled until sdcardUpdated is set by the
@@ -52,7 +52,7 @@ public class ScreenshotOverlay {
 
     public View barView,toolbarView;
 
-    public i_2 adHelper;
+    public TaskQueue adHelper;
 
     public ScreenshotOverlay(Context context) {
         super();
@@ -64,9 +64,9 @@ public class ScreenshotOverlay {
         // The interstitial is set up only when the ad model exists and its flag equals 1.
         // Otherwise adHelper stays null, and later ad calls skip it.
         if(model!=null && model.getIsAdmobEnable()==1) {
-            adHelper = new i_2(this.context);
-            adHelper.a(StartActivity.adModel.getAdMobInter());
-            adHelper.a(new InterstitialAdListener(this));
+            adHelper = new TaskQueue(this.context);
+            adHelper.setAdUnitId(StartActivity.adModel.getAdMobInter());
+            adHelper.setAdListener(new InterstitialAdListener(this));
             loadInterstitialAd();
         }
     }
@@ -87,8 +87,8 @@ public class ScreenshotOverlay {
 
     public final void loadInterstitialAd() {
         if (adHelper != null) {
-            d_2 adRequest = new d_2.a_2().a();
-            adHelper.a.a(adRequest.a);
+            AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+            adHelper.delegate.loadAd(adRequest.params);
         }
     }
 
@@ -143,8 +143,8 @@ public class ScreenshotOverlay {
         context.startActivity(intent);
 
         // The ad is shown after the editor starts, and only when adHelper exists.
-        if (adHelper != null && adHelper.a()) {
-            adHelper.a.c();    //show right away
+        if (adHelper != null && adHelper.isReady()) {
+            adHelper.delegate.show();    //show right away
         }
     }
 

@@ -15,8 +15,8 @@ public class AlphaClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Integer pos_index = (Integer) v.getTag();
-        TabLayout.g_2 tab = owner.tabLayout.c(pos_index);
-        tab.a();
+        TabLayout.Tab tab = owner.tabLayout.getTabAt(pos_index);
+        tab.select();
 
         // Values in (0, 0.6) gain 0.1, e.g. 0.3 becomes 0.4; 0 and larger values stay unchanged.
         float alpha = owner.alphaMap.get(pos_index);

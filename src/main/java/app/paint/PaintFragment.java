@@ -45,27 +45,25 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
      * down. A finished or already cancelled task is left alone.
      */
     @Override
-    public void G() {
+    public void onDestroy() {
         if (null != saveTask && !saveTask.isCancelled()) {
             saveTask.cancel(true);
         }
-        // mark the lifecycle callback as handled
-        G = true;
+        super.onDestroy();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // mark the lifecycle callback as handled
-        G = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        initViews();
+        prepareFragment();
         paintModeView = (PaintModeView) rootView.findViewById(R.id.paint_thumb);
         eraserView = (TextView) rootView.findViewById(R.id.paint_eraser);
         seekbarWidth = (SeekBar) rootView.findViewById(R.id.stoke_width_seekbar);
-        paintView = (CustomPaintView) o().findViewById(R.id.custom_paint_view);
+        paintView = (CustomPaintView) getActivity().findViewById(R.id.custom_paint_view);
         tabColor = (TabLayout) rootView.findViewById(R.id.color_tab);
         rootView.findViewById(R.id.cancle_btn).setOnClickListener(new CancelClickListener(this));
-        rootView.findViewById(R.id.ok_btn).setOnClickListener(new SaveClickListener(this));
+        rootView.findViewById(R.id.ok_btn).setOnClickListener(new PaintSaveClickListener(this));
 
         // rootView is inflated once and then reused, so the color tabs can already exist. This
         // guard keeps each setup from adding another 14.
@@ -101,15 +99,14 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
                 }else if(13 == i){
                     tabView.setImageResource(R.drawable.select_color14);
                 }
-                TabLayout.Tab tab = tabColor.d();
-                tab.e = tabView;
-                tab.b();
-                View tabRoot = (View) tab.e.getParent();
+                TabLayout.Tab tab = tabColor.newTab();
+                tab.setCustomView(tabView);
+                View tabRoot = (View) tab.getCustomView().getParent();
                 // The tag i is the preset position, 0 to 13, the same range setPresetColor
                 // accepts.
                 tabRoot.setTag(i);
                 tabRoot.setOnClickListener(new ColorTabClickListener(this));
-                tabColor.a(tab);
+                tabColor.addTab(tab);
             }
         }
 
@@ -251,7 +248,7 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         if (null == rootView)
             rootView = inflater.inflate(R.layout.fragment_edit_paint, null);

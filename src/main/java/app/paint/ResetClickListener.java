@@ -14,12 +14,12 @@ public class ResetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Tab 0 is selected before resetAll, and only when tabs exist, since c(0) needs a tab to
+        // Tab 0 is selected before resetAll, and only when tabs exist, since getTabAt(0) needs a tab to
         // return.
         if (owner.tabLayout.getTabCount() > 0) {
-            TabLayout.g_2 tab0 = owner.tabLayout.c(0);
+            TabLayout.Tab tab0 = owner.tabLayout.getTabAt(0);
             if (tab0 != null)
-                tab0.a();
+                tab0.select();
         }
         owner.resetAll();
         owner.activity.O.j();

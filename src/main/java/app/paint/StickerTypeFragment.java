@@ -86,36 +86,36 @@ public class StickerTypeFragment extends BaseEditFragment {
 
 
     /**
-     * When page arg0 becomes current, a() is called on the tab at that index, so the tab strip
+     * When page arg0 becomes current, select() is called on the tab at that index, so the tab strip
      * follows swipes; tab is null when no tab exists at that index.
      */
-    public ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void b(int arg0) {
-            TabLayout.g_2 tab = tabLayout.c(arg0);
+        public void onPageSelected(int arg0) {
+            TabLayout.Tab tab = tabLayout.getTabAt(arg0);
             if (tab != null) {
-                tab.a();
+                tab.select();
             }
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 
     @Override
-    public void G() {
-        G = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        G = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         prepareFragment();
         stickerView = activity.T;
         // Shared instance created on first use; the item listener reads paths back through this
@@ -168,8 +168,8 @@ public class StickerTypeFragment extends BaseEditFragment {
 
         //动态生成多少个栏目
         for (int i = 0; i < pageCount; ++i) {
-            GridView view = (GridView) View.inflate(o(), R.layout.item_gridview, null);
-            GridImageAdapter adapter = new GridImageAdapter(o(), stickerIds, i, pageSize);
+            GridView view = (GridView) View.inflate(getActivity(), R.layout.item_gridview, null);
+            GridImageAdapter adapter = new GridImageAdapter(getActivity(), stickerIds, i, pageSize);
             // Only page 0's adapter is kept, so notifyDataSetChanged in saveRecentPosition
             // refreshes just the recent page.
             if (i == 0) {
@@ -185,20 +185,19 @@ public class StickerTypeFragment extends BaseEditFragment {
         // rootView is reused across onCreateView calls, so tabs are built once and not duplicated.
         if (tabLayout.getTabCount() == 0) {
             for (int i = 0; i < tabIcons.length; ++i) {
-                TabLayout.g_2 tab = tabLayout.d();
+                TabLayout.Tab tab = tabLayout.newTab();
                 View customNoticeView = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);//顶部tab的小图标
                 ImageView icon = customNoticeView.findViewById(R.id.tv_title);
                 icon.setImageResource(tabIcons[i]);//给每个tab添加图标
-                tab.e = customNoticeView;//给每个tab添加view
-                tab.b();
-                ((View) tab.e.getParent()).setTag(i);
-                ((View) tab.e.getParent()).setOnClickListener(new TabClickListener(this));//tab的点击监听，viewpager和tab之间需要做监听滚动
-                tabLayout.a(tab);
+                tab.setCustomView(customNoticeView);//给每个tab添加view
+                ((View) tab.getCustomView().getParent()).setTag(i);
+                ((View) tab.getCustomView().getParent()).setOnClickListener(new TabClickListener(this));//tab的点击监听，viewpager和tab之间需要做监听滚动
+                tabLayout.addTab(tab);
             }
         }
 
         viewPager.setAdapter(new ViewPagerAdapter(pageViews));
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // ViewPager raises limits below 1 to 1.
         viewPager.setOffscreenPageLimit(0);
         // Opens on group 1 rather than the recent page.
@@ -303,7 +302,7 @@ public class StickerTypeFragment extends BaseEditFragment {
         InputStream is = null;
         Bitmap bmp = null;
         try {
-            is = z().getAssets().open(name);
+            is = requireContext().getAssets().open(name);
             bmp = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {

@@ -16,8 +16,8 @@ public class TabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tag set when the tab was built holds its index; the page changes only when it
         // differs from the current one.
-        TabLayout.g_2 tab = owner.tabLayout.c((Integer) v.getTag());
-        int index = tab.d;
+        TabLayout.Tab tab = owner.tabLayout.getTabAt((Integer) v.getTag());
+        int index = tab.getPosition();
         if (index != owner.viewPager.getCurrentItem())
             owner.viewPager.setCurrentItem(index);
     }

@@ -6,7 +6,10 @@ import android.view.ViewGroup;
 
 import app.capture.CaptureItem;
 
-import g2.f_2;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,9 +19,9 @@ import misazo.capture.screenshot.R;
 import misazo.capture.screenshot.application.MyApplication;
 import misazo.capture.screenshot.baseview.MatrixImageView;
 
-public class ImagePagerAdapter extends i1.a_2 {
+public class ImagePagerAdapter extends PagerAdapter {
     public List<CaptureItem> images;
-    public f_2 requestOptions;
+    public RequestOptions requestOptions;
 
     public Map<Integer, MatrixImageView> imageViews;
     public int refreshCount = 0;
@@ -28,18 +31,18 @@ public class ImagePagerAdapter extends i1.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return images.size();
     }
 
     /**
-     * After d() sets refreshCount to the page count, the next that many queries return -2 whatever
+     * After notifyDataSetChanged() sets refreshCount to the page count, the next that many queries return -2 whatever
      * the page. With 5 images, 5 calls return -2 and later calls defer to the superclass.
      */
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         if (refreshCount <= 0) {
-            return super.a(object);
+            return super.getItemPosition(object);
         }
 
         refreshCount--;
@@ -51,19 +54,19 @@ public class ImagePagerAdapter extends i1.a_2 {
     public ImagePagerAdapter(List<CaptureItem> images) {
         this.images = images;
         if (null == requestOptions) {
-            requestOptions = new f_2().a(R.drawable.ic_photo_loading);
+            requestOptions = new RequestOptions().placeholder(R.drawable.ic_photo_loading);
         }
         imageViews = new HashMap<>();
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View rootView = View.inflate(container.getContext(), R.layout.image_viewpager_item, null);
         MatrixImageView imageView = (MatrixImageView) rootView.findViewById(R.id.title_icon);
         imageView.setOnSigleTapListener(new MatrixImageView.SingleTapListener() {
         });
 
-        k1.b_2.b(MyApplication.instance).a(images.get(position).path).a(requestOptions).a(imageView);
+        Glide.with(MyApplication.instance).load(images.get(position).path).apply(requestOptions).into(imageView);
         container.addView(rootView);
         // Keyed by position. Removal uses the same position, so the map holds only the pages that
         // currently exist.
@@ -72,7 +75,7 @@ public class ImagePagerAdapter extends i1.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (null == container || null == object)
             return;
         container.removeView((View) object);
@@ -80,14 +83,15 @@ public class ImagePagerAdapter extends i1.a_2 {
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
 
     @Override
-    public void d() {
-        // Set before calling super.d(), so any queries it triggers already see the countdown.
-        refreshCount = this.a();
-        super.d();
+    public void notifyDataSetChanged() {
+        // Set before calling super.notifyDataSetChanged(), so any queries it triggers already see
+        // the countdown.
+        refreshCount = this.getCount();
+        super.notifyDataSetChanged();
     }
 }

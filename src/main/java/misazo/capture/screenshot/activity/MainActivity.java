@@ -42,7 +42,7 @@ import app.listener.RefreshListener;
 import com.facebook.ads.InterstitialAd;
 import com.xinlan.imageeditlibrary.editimage.EditOneImageActivity;
 
-import e6.l2_2;
+import app.util.ScreenUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -106,12 +106,12 @@ public class MainActivity extends Activity implements CaptureCallback {
         if (isLoading) {
             statusText.setText(R.string.close_screen);
             captureEnabled = true;
-            if (!((CapturePresenter) presenter).preferenceStore.getPreferences().getBoolean("capture_status", false))
+            if (!((CapturePresenter) presenter).fileManager.getPreferences().getBoolean("capture_status", false))
                 CapturePrefs.getInstance().setCaptureStatus(true);
         } else {
             statusText.setText(R.string.open_screen);
             captureEnabled = false;
-            if (((CapturePresenter) presenter).preferenceStore.getPreferences().getBoolean("capture_status", false))
+            if (((CapturePresenter) presenter).fileManager.getPreferences().getBoolean("capture_status", false))
                 CapturePrefs.getInstance().setCaptureStatus(false);
         }
     }
@@ -127,13 +127,13 @@ public class MainActivity extends Activity implements CaptureCallback {
                 service = new Intent(MainActivity.this, ScreenCaptureService.class);
             } else {
                 if (!Settings.canDrawOverlays(this)) {
-                    l2_2.b(R.string.request_fail);
+                    ScreenUtil.showToast(R.string.request_fail);
                     statusText.setText(R.string.open_screen);
                     captureEnabled = false;
                     CapturePrefs.getInstance().setCaptureStatus(captureEnabled);
                     return;
                 } else {
-                    l2_2.b(R.string.reqeust_success);
+                    ScreenUtil.showToast(R.string.reqeust_success);
                     service = new Intent(MainActivity.this, ScreenCaptureService.class);
                 }
             }
@@ -142,12 +142,12 @@ public class MainActivity extends Activity implements CaptureCallback {
             captureEnabled = true;
 
         } else if (222 == requestCode) {
-            l2_2.b(R.string.reqeust_success);
+            ScreenUtil.showToast(R.string.reqeust_success);
             refreshScheduled = false;
 
         } else if (mediaProjectionRequestCode == requestCode) {
             if (Activity.RESULT_OK != resultCode || null == data) {
-                l2_2.b(R.string.request_fail);
+                ScreenUtil.showToast(R.string.request_fail);
             } else {
                 projectionResultCode = resultCode;
                 projectionData = data;
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements CaptureCallback {
                         interstitialAd.show();
                     }
                 } else {
-                    l2_2.b(R.string.getdata_fail);
+                    ScreenUtil.showToast(R.string.getdata_fail);
                 }
             }
         }
@@ -182,17 +182,17 @@ public class MainActivity extends Activity implements CaptureCallback {
         setContentView(R.layout.activity_main);
 
         FrameLayout frameLayout_adMob = (FrameLayout) findViewById(R.id.adMobView);
-        // The ad setup comes from the static StartActivity.H. When it is null, no ad is set up.
-        AdModel adModel = StartActivity.H;
+        // The ad setup comes from the static StartActivity.adModel. When it is null, no ad is set up.
+        AdModel adModel = StartActivity.adModel;
         if (adModel != null) {
             if (adModel.getIsAdmobEnable() == 1) {
-                MyApplication.loadAdMobBanner(this, frameLayout_adMob, StartActivity.H.getAdMobBanner());
+                MyApplication.loadAdMobBanner(this, frameLayout_adMob, StartActivity.adModel.getAdMobBanner());
 
             }
 
-            if (StartActivity.H.getIsfbEnable() == 1) {
+            if (StartActivity.adModel.getIsfbEnable() == 1) {
                 if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
-                    interstitialAd = new InterstitialAd(this, StartActivity.H.getFbInter());
+                    interstitialAd = new InterstitialAd(this, StartActivity.adModel.getFbInter());
                     interstitialAd.setAdListener(new InterstitialDismissListener(this));
                 }
                 if (null != interstitialAd && !interstitialAd.isAdLoaded()) {
@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements CaptureCallback {
         if (!((CapturePresenter) presenter).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             ((CapturePresenter) presenter).requestStoragePermission(true);
         else
-            l2_2.a(l2_2.a());
+            ScreenUtil.setStoragePath(ScreenUtil.getStoragePath());
 
         if (null == imageList) {
             imageList = new ArrayList<>();
@@ -239,11 +239,11 @@ public class MainActivity extends Activity implements CaptureCallback {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         imageRecyclerView.setLayoutManager(layoutManager);
         imageRecyclerView.setHasFixedSize(true);
-        layoutManager.a(new GridSpanSizeLookup(this));
+        layoutManager.setSpanSizeLookup(new GridSpanSizeLookup(this));
         imageRecyclerView.setAdapter(imageAdapter);
 
         // Each item gets 13 px only on its right and bottom, so the first column has no left gap.
-        imageRecyclerView.a(new ItemSpacingDecoration(13));
+        imageRecyclerView.addItemDecoration(new ItemSpacingDecoration(13));
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.update.sdcard.data");
@@ -367,8 +367,8 @@ public class MainActivity extends Activity implements CaptureCallback {
 
     /**
      * Granted with callback loads the history; granted alone only shows a message; denied shows
-     * the empty state. The camera check then runs once per loadImages, after 300 ms, with a 2000
-     * ms timeout.
+     * the empty state. The camera check then runs once per loadImages, after 300 ms, throttled to one
+     * answer per 2000 ms.
      */
     @Override
     public void onStoragePermissionResult(boolean granted, boolean callback) {
@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements CaptureCallback {
                 capturePresenter.executor.execute(new HistoryLoader(capturePresenter));
             }
         } else if (granted) {
-            l2_2.b(R.string.sd_p_success);
+            ScreenUtil.showToast(R.string.sd_p_success);
         } else {
             loadingView.setVisibility(View.VISIBLE);
             loadText.setText(R.string.nodata);
@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements CaptureCallback {
                     if (!capturePresenter.hasPermission(Manifest.permission.CAMERA)) {
                         try {
                             capturePresenter.permissionRequester.a(Manifest.permission.CAMERA)
-                                    .a(2000L, TimeUnit.MILLISECONDS).a(new CameraPermissionListener(capturePresenter));
+                                    .throttleFirst(2000L, TimeUnit.MILLISECONDS).subscribe(new CameraPermissionListener(capturePresenter));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -483,7 +483,7 @@ public class MainActivity extends Activity implements CaptureCallback {
             if (activityRef != null && activityRef.get() != null) {
                 MainActivity activity = activityRef.get();
                 if (activity != null) {
-                    activity.imageAdapter.c_4.a();
+                    activity.imageAdapter.notifyDataSetChanged();
                 }
             }
         }

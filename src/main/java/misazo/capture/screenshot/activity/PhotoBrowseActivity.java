@@ -83,11 +83,11 @@ public class PhotoBrowseActivity extends Activity {
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageScrollStateChanged(int position) {
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			if (!singleImage) {
 				// The counter is 1-based, so pager item 2 of 5 shows "3/5". In single mode it
 				// stays at the "1/1" set in onCreate.
@@ -115,7 +115,7 @@ public class PhotoBrowseActivity extends Activity {
 						imageList.add(captureInfo);
 
 						if (pagerAdapter != null) {
-							pagerAdapter.refresh();
+							pagerAdapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -165,7 +165,7 @@ public class PhotoBrowseActivity extends Activity {
 
 		Intent bygetintent = getIntent();
 		if (bygetintent == null) {
-			ScreenUtil.b(R.string.getdata_fail);
+			ScreenUtil.showToast(R.string.getdata_fail);
 			this.finish();
 			return;
 		}
@@ -184,7 +184,7 @@ public class PhotoBrowseActivity extends Activity {
 			// A missing list finishes the activity. An empty list is accepted: imageCount becomes
 			// 0 and the counter reads "1/0".
 			if (imageList == null) {
-				ScreenUtil.b(R.string.getdata_fail);
+				ScreenUtil.showToast(R.string.getdata_fail);
 				this.finish();
 				return;
 			}
@@ -213,7 +213,7 @@ public class PhotoBrowseActivity extends Activity {
 			pageCounter.setText((currentIndex + 1) + "/" + imageCount);
 		}
 		pagerAdapter.pageListener = new PhotoAdapterListener(this);
-		imagePager.a(pageChangeListener);
+		imagePager.addOnPageChangeListener(pageChangeListener);
 
 		activityRef=new WeakReference<>(PhotoBrowseActivity.this);
 		deleteDialog = new MessageDialog(activityRef.get(), getString(R.string.delete_msg));
@@ -237,7 +237,7 @@ public class PhotoBrowseActivity extends Activity {
 			sharepicture.setType("image/*");
 			startActivity(Intent.createChooser(sharepicture, getString(R.string.shell_image)));
 		} else {
-			ScreenUtil.b(R.string.shel_fail);
+			ScreenUtil.showToast(R.string.shel_fail);
 		}
 	}
 
@@ -246,7 +246,7 @@ public class PhotoBrowseActivity extends Activity {
 		// The pager listener is removed before super.onDestroy, and the field is nulled so a
 		// second pass skips it.
 		if (pageChangeListener != null) {
-			imagePager.b(pageChangeListener);
+			imagePager.removeOnPageChangeListener(pageChangeListener);
 			pageChangeListener = null;
 		}
 		if (activityRef != null) {

@@ -41,7 +41,7 @@ import app.ads.BannerSize;
 import app.ads.BannerView;
 
 import app.crash.CrashHandler;
-import app.support.DexInstaller;
+import androidx.multidex.MultiDex;
 
 /**
  * Application holding the static instance and the media projection state shared between
@@ -111,7 +111,7 @@ public class MyApplication extends Application {
         config.setCatchSystemErrors(true);
         // None of the settings above take effect until apply().
         config.apply();
-        DexInstaller.install(this);
+        MultiDex.install(this);
         // instance is null until the application's onCreate has run.
         instance = this;
         // This replaces the default uncaught exception handler for every thread in the process.

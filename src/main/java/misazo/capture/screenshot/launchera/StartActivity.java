@@ -48,7 +48,8 @@ import misazo.capture.screenshot.model.AdModel;
 import app.overlay.BaseWindowHelper;
 import app.overlay.DefaultWindowHelper;
 
-import p2.i_2;
+import app.ads.AdLoadRequest;
+import app.ads.TaskQueue;
 
 public class StartActivity extends AppCompatActivity implements View.OnClickListener {
     public LinearLayout startLayout;
@@ -65,7 +66,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      */
     public static AdModel adModel = new AdModel();
 
-    public i_2 interstitialHelper;
+    public TaskQueue interstitialHelper;
 
     public FrameLayout adContainer;
     public InterstitialAd interstitialAd;
@@ -97,7 +98,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // ClassCastException here.
         BaseWindowHelper windowHelper = (DefaultWindowHelper) adHelper;
         // 768 = FLAG_LAYOUT_IN_SCREEN | FLAG_LAYOUT_NO_LIMITS
-        if ((windowHelper.flags & 1) == 0) {
+        if ((windowHelper.position & 1) == 0) {
             windowHelper.activity.getWindow().setFlags(768, 768);
         }
 
@@ -142,17 +143,17 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private static final int REQ_PERMISSION = 2000;
 
     /**
-     * Sets FLAG_FULLSCREEN (1024) only when bit 2 of the helper's flags is set. After that it
+     * Sets FLAG_FULLSCREEN (1024) only when bit 2 of the helper's position is set. After that it
      * always reports false to the visibility listener.
      */
     public Runnable fullscreenRunnable = new Runnable() {
         @Override
         public void run() {
             BaseWindowHelper windowHelper = (DefaultWindowHelper) adHelper;
-            if ((windowHelper.flags & 2) != 0) {
+            if ((windowHelper.position & 2) != 0) {
                 windowHelper.activity.getWindow().setFlags(1024, 1024);
             }
-            ((BaseWindowHelper.Listener) windowHelper.visibilityListener).onVisibilityChange(false);
+            windowHelper.listener.onStateChanged(false);
         }
     };
 
@@ -253,15 +254,15 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * events.
      */
     public final void loadInterstitialAd(Context context) {
-        interstitialHelper = new i_2(context);
-        interstitialHelper.a(adModel.getAdMobInter());
-        interstitialHelper.a(new p2.b_2() {
+        interstitialHelper = new TaskQueue(context);
+        interstitialHelper.setAdUnitId(adModel.getAdMobInter());
+        interstitialHelper.setAdListener(new p2.b_2() {
             @Override
             public void a() {
-                i_2 helper = interstitialHelper;
+                TaskQueue helper = interstitialHelper;
                 if (helper != null) {
-                    p2.d_2 adRequest = new p2.d_2.a_2().a();
-                    helper.a.a(adRequest.a);
+                    AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+                    helper.delegate.loadAd(adRequest.params);
                 }
             }
 

@@ -1,0 +1,7 @@
+package app.capture;
+
+/**
+ * What MainActivity holds its presenter as; CapturePresenter implements it.
+ */
+public interface HistoryScreen {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What a Tree.TaskVisitor is visited with.
+ */
+public class VisitContext {
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+public class NumberCompare {
+
+    public static int compare(int a, int b) {
+        return Integer.compare(a, b);
+    }
+}
