@@ -25,7 +25,8 @@ public class StickerEditFragment extends BaseEditFragment {
     public View rootView;
     public TabLayout tabLayout;
     /**
-     * Tab index to the layer's alpha, 0 to 0.6 in steps of 0.1.
+     * Tab index to the layer's base alpha, 0 to 0.5 in steps of 0.1; AlphaClickListener adds 0.1
+     * to each non-zero one, so the six tabs show 0, 0.2, 0.3, 0.4, 0.5 and 0.6.
      */
     public Map<Integer, Float> alphaMap = new HashMap<Integer, Float>();
     public AdjustView adjustView;
@@ -52,7 +53,7 @@ public class StickerEditFragment extends BaseEditFragment {
         rootView.findViewById(R.id.adjust_cancel).setOnClickListener(new PanelHideListener(this));
         rootView.findViewById(R.id.adjust_reset).setOnClickListener(new ResetClickListener(this));
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 6; i++) {
             alphaMap.put(i, i / 10f);
             TextView label = new TextView(activity);
             label.setText(String.valueOf(i));
