@@ -47,8 +47,8 @@ public class ImageSaveTask implements Runnable {
     @Override
     public void run() {
         try {
-            // Returns null when no new frame is ready.
-            this.session.currentImage = this.session.imageReader.acquireNextImage();
+            // The newest frame, older ones are dropped; null when no new frame is ready.
+            this.session.currentImage = this.session.imageReader.acquireLatestImage();
             if (session.currentImage == null) {
                 ScreenUtil.showToast(R.string.image_save_fail);
                 session.notifySaveResult(false);
@@ -76,6 +76,9 @@ public class ImageSaveTask implements Runnable {
             this.session.screenshot.copyPixelsFromBuffer(buffer);
             // Crops away the padding columns and keeps the real width and height.
             this.session.screenshot = Bitmap.createBitmap(this.session.screenshot, 0, 0, imageWidth, imageHeight);
+            // The reader holds at most 2 open images, so the frame goes back once copied.
+            this.session.currentImage.close();
+            this.session.currentImage = null;
 
             if (this.session.screenshot == null) {
                 session.notifySaveResult(false);

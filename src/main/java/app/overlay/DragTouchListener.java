@@ -56,7 +56,7 @@ public class DragTouchListener implements View.OnTouchListener{
                 window.windowManager.updateViewLayout(window.floatingView, window.layoutParams);
                 // Returning true consumes the up event, so the click listener does not fire.
                 // Returning false lets a tap through as a capture click.
-                return (Math.abs(startX - downRawX) > 6.0F) && (Math.abs(rawY - downRawY) > 6.0F);
+                return Math.abs(rawX - downRawX) > 6.0F || Math.abs(rawY - downRawY) > 6.0F;
         }
         return false;
     }
