@@ -1,4 +1,5 @@
-// Stand-in for the mobile ad service's banner view: its ads load at once and are empty, so it shows nothing.
+// Stand-in for the mobile ad service's banner view: its ads load at once and are empty, so it shows nothing
+// but keeps a banner's place: its size's width and 50 dp high.
 package app.ads;
 
 import android.content.Context;
@@ -24,5 +25,16 @@ public class BannerView extends View {
 
     public void loadAd(AdLoadRequest request) {
         this.request = request;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(adSize.widthDp * density), widthMeasureSpec),
+                resolveSize(Math.round(50 * density), heightMeasureSpec));
     }
 }

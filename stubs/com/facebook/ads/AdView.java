@@ -1,4 +1,5 @@
-// Stand-in for the social network's audience ad network: a banner view; its ad loads at once and is empty.
+// Stand-in for the social network's audience ad network: a banner view; its ad loads at once and is empty,
+// and it keeps a banner's place: the parent's width and its size's height.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -26,5 +27,11 @@ public class AdView extends View implements Ad {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) listener.onAdLoaded(this);
         });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = Math.round(adSize.height * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 }

@@ -1,7 +1,7 @@
 package app.task;
 
 /**
- * A queued task with its priority; done once it has run.
+ * A queued task with its priority; PendingTaskFlusher skips it while done is set.
  */
 public class PendingTask {
     public int priority;
