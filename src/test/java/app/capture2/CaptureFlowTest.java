@@ -46,11 +46,11 @@ import misazo.capture.screenshot.service.ScreenCaptureService;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CaptureFlowTest.ShadowScreen.class)
 public class CaptureFlowTest {
     static final int GREEN = 0xFF00FF00, MAGENTA = 0xFFFF00FF, GRAY = 0xFF808080;
 
-    // Stands in for the display: the frames drawn into the reader's surface, oldest first.
+    // Stands in for the display: the frames drawn into the reader's surface, oldest first. Set for every test class
+    // in robolectric.properties.
     @Implements(ImageReader.class)
     public static class ShadowScreen {
         static final ArrayDeque<Frame> frames = new ArrayDeque<>();
@@ -63,7 +63,7 @@ public class CaptureFlowTest {
             return f;
         }
 
-        // Closing the reader's native side after its test has ended (a finalizer) crashes the VM.
+        // Closing the reader's native side from a finalizer crashes the VM, also while a later test class runs.
         @Implementation
         protected void close() {
         }
