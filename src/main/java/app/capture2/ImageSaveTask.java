@@ -178,22 +178,27 @@ public class ImageSaveTask implements Runnable {
                 return;
             }
 
-            session.notifySaveResult(true);
-
-            FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value of 100 has no effect.
-            this.session.screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            // Sent after flush, so the written bytes have left the stream before receivers are
-            // told.
-            MyApplication.instance.sendBroadcast(new Intent("com.update.sdcard.data"));
-
-            out.close();
+            boolean written;
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality value of 100 has no effect.
+                written = this.session.screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+                // Sent after flush, so the written bytes have left the stream before receivers are
+                // told.
+                MyApplication.instance.sendBroadcast(new Intent("com.update.sdcard.data"));
+            }
+            // Reported once the file is written and closed.
+            session.notifySaveResult(written);
 
         } catch (Exception err) {
-            // Checked exceptions and runtime exceptions are reported as a failed save.
+            // Checked exceptions and runtime exceptions are reported as a failed save, and a frame
+            // still open goes back to the reader.
             err.printStackTrace();
             session.notifySaveResult(false);
+            if (this.session.currentImage != null) {
+                this.session.currentImage.close();
+                this.session.currentImage = null;
+            }
         } catch (Throwable err) {
             // Errors that are not Exceptions close the frame before they are rethrown.
             if (this.session.currentImage != null) {

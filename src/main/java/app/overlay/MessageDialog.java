@@ -51,12 +51,12 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * While cancelable, any touch-down anywhere dismisses the dialog, and the event is still
-     * passed on to the views.
+     * While cancelable, a touch outside the dialog's window dismisses it, and the event is still
+     * passed on to the views. Inside, a tap on the dim area (layout_view) does.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (this.cancelable && ev.getAction() == MotionEvent.ACTION_DOWN) {
+        if (this.cancelable && ev.getAction() == MotionEvent.ACTION_OUTSIDE) {
             dismiss();
         }
         return super.dispatchTouchEvent(ev);

@@ -108,10 +108,11 @@ public class ScreenshotOverlay {
 
         if(bitmap!=null){
             // The bitmap is copied into MediaStore, and the content URI it returns is what gets
-            // shared.
+            // shared. Nothing is shared when MediaStore refuses it.
             String bitmapPath =
                     MediaStore.Images.Media.insertImage(context.getContentResolver(),
                             bitmap, null, null);
+            if (bitmapPath == null) return;
             Uri bitmapUri = Uri.parse(bitmapPath);
             Intent shareIntent = new Intent();
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

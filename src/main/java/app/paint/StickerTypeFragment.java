@@ -197,6 +197,8 @@ public class StickerTypeFragment extends BaseEditFragment {
         }
 
         viewPager.setAdapter(new ViewPagerAdapter(pageViews));
+        // Removed first, as a reused rootView keeps the pager and its listener.
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
         // ViewPager raises limits below 1 to 1.
         viewPager.setOffscreenPageLimit(0);

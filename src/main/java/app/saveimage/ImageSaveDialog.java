@@ -59,10 +59,11 @@ public class ImageSaveDialog extends Dialog implements View.OnClickListener{
     public void onClick(View v) {
         int id = v.getId();
         // Share inserts the bitmap into the media store first, then sends its content URI through
-        // a chooser. Nothing happens while no bitmap is set.
+        // a chooser. Nothing happens while no bitmap is set, or when the media store refuses it.
         if (id == R.id.shell_image) {
             if (this.bitmap != null) {
                 String str_Uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
+                if (str_Uri == null) return;
                 Uri imageUri = Uri.parse(str_Uri);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);

@@ -134,6 +134,7 @@ public class BitmapHistory {
             recycleBitmap(bitmap);
         }
         bitmaps.clear();
+        cursor = -1;
 
         notifyListeners();
     }

@@ -40,6 +40,7 @@ import app.overlay.FloatingWindow;
 import app.overlay2.ScreenshotOverlay;
 import app.util.ScreenUtil;
 import misazo.capture.screenshot.R;
+import misazo.capture.screenshot.activity.HistoryScreenTest;
 import misazo.capture.screenshot.activity.MainActivity;
 import misazo.capture.screenshot.application.MyApplication;
 import misazo.capture.screenshot.service.ScreenCaptureService;
@@ -275,6 +276,10 @@ public class CaptureFlowTest {
         assertEquals(media, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(w.captureController.screenWidth, BitmapFactory.decodeByteArray(stored.toByteArray(), 0, stored.size()).getWidth());
         assertFalse(shown(o));
+
+        Robolectric.setupContentProvider(HistoryScreenTest.MediaProvider.class, "media"); // refuses the insert
+        click(capture(w, MAGENTA), R.id.shell_image);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -413,6 +413,9 @@ public class EditorTest {
         assertNull(h.redo());
         assertSame(b[2], h.undo());
         assertFalse(h.push(null));
+        h.clear();
+        assertTrue(h.push(b[11] = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        assertSame(b[11], h.getCurrent());
     }
 
     @Test

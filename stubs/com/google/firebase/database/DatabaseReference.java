@@ -2,6 +2,7 @@
 package com.google.firebase.database;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class DatabaseReference {
     public final FirebaseDatabase database;
@@ -35,6 +36,11 @@ public class DatabaseReference {
         String[] keys = keys();
         listener.onDataChange(new DataSnapshot(keys, FirebaseDatabase.copy(database.get(keys))));
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        List<ValueEventListener> list = database.listeners.get(path);
+        if (list != null) list.remove(listener);
     }
 
     private String[] keys() {

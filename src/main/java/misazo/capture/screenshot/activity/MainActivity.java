@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements CaptureCallback {
     @Override
     public void onDestroy() {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
 

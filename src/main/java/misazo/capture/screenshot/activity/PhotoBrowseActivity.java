@@ -229,8 +229,13 @@ public class PhotoBrowseActivity extends Activity {
 	public void shareImage(Bitmap photobitmap) {
 		if (photobitmap != null) {
 			// The bitmap is inserted into the shared image store so the chooser target receives a
-			// content URI.
-			Uri uri_share = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), photobitmap, null, null));
+			// content URI. A refused insert is reported like a missing bitmap.
+			String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), photobitmap, null, null);
+			if (inserted == null) {
+				ScreenUtil.showToast(R.string.shel_fail);
+				return;
+			}
+			Uri uri_share = Uri.parse(inserted);
 			Intent sharepicture = new Intent();
 			sharepicture.setAction(Intent.ACTION_SEND);
 			sharepicture.putExtra(Intent.EXTRA_STREAM, uri_share);

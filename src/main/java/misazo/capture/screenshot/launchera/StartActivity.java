@@ -30,6 +30,7 @@ import com.facebook.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +74,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     public FirebaseDatabase firebaseApp;
     public DatabaseReference database;
+    public ValueEventListener userListener;
 
     public BaseWindowHelper adHelper;
 
@@ -91,7 +93,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
         DatabaseReference firebase_ref = database.child("user");
         final Context context = this;
-        firebase_ref.addValueEventListener(new UserDataListener(context));
+        userListener = firebase_ref.addValueEventListener(new UserDataListener(context));
 
         adHelper = BaseWindowHelper.create(this, findViewById(R.id.root_view), 6);
         // The cast requires create to return a DefaultWindowHelper. Any other subclass throws
@@ -116,7 +118,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                }, 10);
+                }, REQ_PERMISSION);
             }
         }
 
@@ -413,6 +415,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onDestroy() {
+        database.child("user").removeEventListener(userListener);
         super.onDestroy();
     }
 

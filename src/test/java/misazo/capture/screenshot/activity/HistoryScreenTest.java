@@ -223,8 +223,9 @@ public class HistoryScreenTest {
     @Test
     public void cameraCheckFollowsStorageAnswerThenOverlayRequest() {
         MainActivity activity = start();
+        long asked = android.os.SystemClock.uptimeMillis(); // each layout's frame moves Robolectric's clock on
         answer(activity, STORAGE, true);
-        idle(250);
+        idle(asked + 250 - android.os.SystemClock.uptimeMillis());
         assertFalse(asker(activity).pending.containsKey(CAMERA));
         idle(50);
         assertTrue(asker(activity).pending.containsKey(CAMERA));
@@ -351,5 +352,14 @@ public class HistoryScreenTest {
         assertTrue(activity.imageList.isEmpty());
         controller.pause().stop().restart().start().resume();
         waitForRows(activity, MAR5, name(at(5, 10)));
+
+        // A load whose result is still queued when the screen closes is dropped.
+        capture("", at(5, 11));
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) ExecutorHelper.getInstance().getExecutor();
+        activity.loadImages();
+        while (executor.getCompletedTaskCount() < executor.getTaskCount()) Thread.sleep(5);
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertEquals(2, activity.imageList.size());
     }
 }

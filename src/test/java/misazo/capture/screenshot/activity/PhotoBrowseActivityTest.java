@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -165,6 +168,12 @@ public class PhotoBrowseActivityTest {
         }
         int pixel = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
         assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50 && Color.blue(pixel) < 50);
+
+        Robolectric.setupContentProvider(HistoryScreenTest.MediaProvider.class, "media"); // refuses the insert
+        activity.findViewById(R.id.shell_image).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.shel_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -233,6 +242,21 @@ public class PhotoBrowseActivityTest {
         assertEquals(2, activity.imageList.size());
         assertEquals("2/2", counter(activity));
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void cancelableDialogStillTakesTheConfirmTap() {
+        PhotoBrowseActivity activity = open(listIntent(paths[0]));
+        activity.deleteDialog.cancelable = true;
+        View ok = askDelete(activity).findViewById(R.id.con_ok);
+        shadowOf(Looper.getMainLooper()).idle(); // lays the dialog out
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.deleteDialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 2, at[1] + 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(paths[0]).exists());
     }
 
     @Test

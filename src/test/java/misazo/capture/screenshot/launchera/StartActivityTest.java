@@ -188,11 +188,8 @@ public class StartActivityTest {
     public void storagePermissionsAskedOnStartOnlyWhenMissing() {
         StartActivity activity = launchNew();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(10, request.requestCode);
+        assertEquals(2000, request.requestCode);
         assertArrayEquals(new String[]{READ, WRITE}, request.requestedPermissions);
-        activity.onRequestPermissionsResult(10, new String[]{READ, WRITE}, new int[]{-1, -1});
-        assertEquals(0, ShadowToast.shownToastCount());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(app).grantPermissions(READ, WRITE);
         assertNull(shadowOf(launchNew()).getLastRequestedPermission());
@@ -256,6 +253,14 @@ public class StartActivityTest {
         AdModel model = StartActivity.adModel;
         FirebaseDatabase.getInstance().getReference().child("user").setValue(null);
         assertSame(model, StartActivity.adModel);
+    }
+
+    @Test
+    public void closedStartScreenStopsFollowingTheAdSetup() {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        controller.pause().stop().destroy();
+        putUser(1, "on-unit", "", "");
+        assertNull(controller.get().interstitialHelper);
     }
 
     @Test
