@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import app.util.ScreenUtil;
 
-import h6.a_2;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import misazo.capture.screenshot.R;
 
@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer;
  * Takes the camera permission result and either reports it to the callback or offers the settings
  * dialog.
  */
-public class CameraPermissionListener implements Consumer<a_2> {
+public class CameraPermissionListener implements Consumer<Permission> {
     public final CapturePresenter owner;
 
     public CameraPermissionListener(CapturePresenter owner) {
@@ -22,14 +22,14 @@ public class CameraPermissionListener implements Consumer<a_2> {
     }
 
     @Override
-    public void accept(a_2 result) {
-        // When result.b is set the callback gets true. When result.c is set it gets false after a
+    public void accept(Permission result) {
+        // When result.granted is set the callback gets true. When result.shouldShowRequestPermissionRationale is set it gets false after a
         // toast. Otherwise the settings dialog is offered.
-        if (result.b) {
+        if (result.granted) {
             if (owner.callback != null) {
                 owner.callback.onCameraPermissionResult(true);
             }
-        } else if (result.c) {
+        } else if (result.shouldShowRequestPermissionRationale) {
             ScreenUtil.showToast(R.string.camera_p);
             if (owner.callback != null) {
                 owner.callback.onCameraPermissionResult(false);

@@ -16,8 +16,8 @@ import app.capture2.CapturePrefs;
 
 import app.executor.ExecutorHelper;
 
-import h6.a_2;
-import h6.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ public class CapturePresenter implements HistoryScreen {
     public boolean cameraDialogShown = false;
     public ArrayList<CaptureItem> items;
     public ExecutorService executor;
-    public c_2 permissionRequester;
+    public RxPermissions permissionRequester;
 
     /**
      * Recursively collects .tqy files into items. It only appends, so callers clear items first.
@@ -149,7 +149,7 @@ public class CapturePresenter implements HistoryScreen {
 
     public CapturePresenter(CaptureCallback callback, Activity activity){
         this.callback = callback;
-        this.permissionRequester = new c_2(activity);
+        this.permissionRequester = new RxPermissions(activity);
         this.activity = activity;
         this.fileManager = CapturePrefs.getInstance();
         executor = ExecutorHelper.getInstance().getExecutor();
@@ -167,20 +167,19 @@ public class CapturePresenter implements HistoryScreen {
      */
     public void requestStoragePermission(boolean isBrowse) {
         try {
-            permissionRequester.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            permissionRequester.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .throttleFirst(2000L, TimeUnit.MILLISECONDS)
-                    .subscribe(new Consumer<a_2>() {
+                    .subscribe(new Consumer<Permission>() {
                         @Override
-                        public void accept(a_2 o) {
-                            a_2 result = (a_2) o;
-                            if (result.b) {
+                        public void accept(Permission result) {
+                            if (result.granted) {
                                 // The storage path is stored before the callback runs.
                                 String storagePath = ScreenUtil.getStoragePath();
                                 ScreenUtil.setStoragePath(storagePath);
                                 if (callback != null) {
                                     callback.onStoragePermissionResult(true, isBrowse);
                                 }
-                            } else if (result.c) {
+                            } else if (result.shouldShowRequestPermissionRationale) {
                                 ScreenUtil.showToast(R.string.no_sd_card);
                                 if (callback != null) {
                                     callback.onStoragePermissionResult(false, isBrowse);

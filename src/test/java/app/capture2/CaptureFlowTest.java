@@ -331,7 +331,7 @@ public class CaptureFlowTest {
     }
 
     static void answerStorage(Activity a, int result) {
-        a.getFragmentManager().findFragmentByTag(h6.c_2.TAG)
+        a.getFragmentManager().findFragmentByTag(com.tbruyelle.rxpermissions2.RxPermissions.TAG)
                 .onRequestPermissionsResult(42, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{result});
     }
 

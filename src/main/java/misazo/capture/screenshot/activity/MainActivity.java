@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements CaptureCallback {
                     CapturePresenter capturePresenter = (CapturePresenter) presenter;
                     if (!capturePresenter.hasPermission(Manifest.permission.CAMERA)) {
                         try {
-                            capturePresenter.permissionRequester.a(Manifest.permission.CAMERA)
+                            capturePresenter.permissionRequester.requestEach(Manifest.permission.CAMERA)
                                     .throttleFirst(2000L, TimeUnit.MILLISECONDS).subscribe(new CameraPermissionListener(capturePresenter));
                         } catch (Exception e) {
                             e.printStackTrace();

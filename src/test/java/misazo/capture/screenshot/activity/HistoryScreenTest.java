@@ -38,8 +38,8 @@ import java.util.function.BooleanSupplier;
 import app.capture.CaptureItem;
 import app.executor.ExecutorHelper;
 import app.util.ScreenUtil;
-import h6.PermissionFragment;
-import h6.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.tbruyelle.rxpermissions2.RxPermissionsFragment;
 import misazo.capture.screenshot.R;
 import misazo.capture.screenshot.launchera.StartActivity;
 import misazo.capture.screenshot.model.AdModel;
@@ -108,7 +108,7 @@ public class HistoryScreenTest {
         });
     }
 
-    static PermissionFragment asker(Activity activity) { return (PermissionFragment) activity.getFragmentManager().findFragmentByTag(c_2.TAG); }
+    static RxPermissionsFragment asker(Activity activity) { return (RxPermissionsFragment) activity.getFragmentManager().findFragmentByTag(RxPermissions.TAG); }
 
     void answer(Activity activity, String permission, boolean granted) {
         if (granted) shadowOf(app).grantPermissions(permission);

@@ -1,5 +1,5 @@
 // Stand-in for the runtime-permission library's requester (RxJava 2, asks through a headless fragment).
-package h6;
+package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
 import android.app.FragmentManager;
@@ -8,25 +8,25 @@ import android.content.pm.PackageManager;
 import io.reactivex.Observable;
 
 @SuppressWarnings("deprecation")
-public class c_2 {
-    /** Tag of the headless PermissionFragment in the activity's fragment manager. */
-    public static final String TAG = "h6.PermissionFragment";
+public class RxPermissions {
+    /** Tag of the headless RxPermissionsFragment in the activity's fragment manager. */
+    public static final String TAG = "RxPermissions";
 
     public final Activity activity;
 
-    public c_2(Activity activity) {
+    public RxPermissions(Activity activity) {
         this.activity = activity;
     }
 
     /** One result: at once when already granted, else when the person answers. */
-    public Observable<a_2> a(String permission) {
+    public Observable<Permission> requestEach(String permission) {
         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
-            return Observable.just(new a_2(permission, true, false));
+            return Observable.just(new Permission(permission, true, false));
         }
         FragmentManager manager = activity.getFragmentManager();
-        PermissionFragment fragment = (PermissionFragment) manager.findFragmentByTag(TAG);
+        RxPermissionsFragment fragment = (RxPermissionsFragment) manager.findFragmentByTag(TAG);
         if (fragment == null) {
-            fragment = new PermissionFragment();
+            fragment = new RxPermissionsFragment();
             manager.beginTransaction().add(fragment, TAG).commitNow();
         }
         return fragment.request(permission);

@@ -1,5 +1,5 @@
 // Stand-in for the runtime-permission library's headless fragment that receives the answers.
-package h6;
+package com.tbruyelle.rxpermissions2;
 
 import android.app.Fragment;
 import android.content.pm.PackageManager;
@@ -11,14 +11,14 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 @SuppressWarnings("deprecation")
-public class PermissionFragment extends Fragment {
+public class RxPermissionsFragment extends Fragment {
     public static final int REQUEST_CODE = 42;
 
     /** Permission → the subject its pending request answers; a second ask while pending shares it. */
-    public final Map<String, PublishSubject<a_2>> pending = new HashMap<>();
+    public final Map<String, PublishSubject<Permission>> pending = new HashMap<>();
 
-    public Observable<a_2> request(String permission) {
-        PublishSubject<a_2> subject = pending.get(permission);
+    public Observable<Permission> request(String permission) {
+        PublishSubject<Permission> subject = pending.get(permission);
         if (subject == null) {
             subject = PublishSubject.create();
             pending.put(permission, subject);
@@ -30,10 +30,10 @@ public class PermissionFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
-            PublishSubject<a_2> subject = pending.remove(permissions[i]);
+            PublishSubject<Permission> subject = pending.remove(permissions[i]);
             if (subject == null) continue;
             boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            subject.onNext(new a_2(permissions[i], granted,
+            subject.onNext(new Permission(permissions[i], granted,
                     !granted && shouldShowRequestPermissionRationale(permissions[i])));
             subject.onComplete();
         }
