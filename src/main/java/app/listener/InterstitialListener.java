@@ -2,12 +2,12 @@ package app.listener;
 
 import misazo.capture.screenshot.activity.PhotoBrowseActivity;
 
-import p2.b_2;
+import app.ads.AdListener;
 
 /**
  * When the browser's interstitial closes, the next one is loaded.
  */
-public class InterstitialListener extends b_2 {
+public class InterstitialListener extends AdListener {
     public final PhotoBrowseActivity activity;
 
     public InterstitialListener(PhotoBrowseActivity photoBrowseActivity) {
@@ -15,7 +15,7 @@ public class InterstitialListener extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         PhotoBrowseActivity.loadInterstitial(activity);
     }
 }

@@ -2,7 +2,7 @@ package app.listener;
 
 import android.view.View;
 
-import app.ads.TaskQueue;
+import app.ads.InterstitialHolder;
 import misazo.capture.screenshot.activity.PhotoBrowseActivity;
 
 public class ShareImageClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ public class ShareImageClickListener implements View.OnClickListener {
         this.activity.startActivity(this.activity.editIntent);
         // The ad is shown only if a holder exists and reports ready. The browse screen finishes
         // either way.
-        TaskQueue interstitialAd = this.activity.interstitialAd;
+        InterstitialHolder interstitialAd = this.activity.interstitialAd;
         if (interstitialAd != null && interstitialAd.isReady()) {
             this.activity.interstitialAd.delegate.show();
         }

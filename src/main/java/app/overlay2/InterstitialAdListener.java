@@ -1,11 +1,11 @@
 package app.overlay2;
 
-import p2.b_2;
+import app.ads.AdListener;
 
 /**
  * When the overlay's interstitial closes, the next one is loaded.
  */
-public class InterstitialAdListener extends b_2 {
+public class InterstitialAdListener extends AdListener {
     public final ScreenshotOverlay overlay;
 
     public InterstitialAdListener(ScreenshotOverlay overlay) {
@@ -13,7 +13,7 @@ public class InterstitialAdListener extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         overlay.loadInterstitialAd();
     }
 }

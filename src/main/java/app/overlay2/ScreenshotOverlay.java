@@ -23,7 +23,7 @@ import misazo.capture.screenshot.application.MyApplication;
 import misazo.capture.screenshot.launchera.StartActivity;
 import misazo.capture.screenshot.model.AdModel;
 import app.ads.AdLoadRequest;
-import app.ads.TaskQueue;
+import app.ads.InterstitialHolder;
 
 /**
  * The share, edit and delete actions stay disabled until sdcardUpdated is set by the
@@ -52,7 +52,7 @@ public class ScreenshotOverlay {
 
     public View barView,toolbarView;
 
-    public TaskQueue adHelper;
+    public InterstitialHolder adHelper;
 
     public ScreenshotOverlay(Context context) {
         super();
@@ -64,7 +64,7 @@ public class ScreenshotOverlay {
         // The interstitial is set up only when the ad model exists and its flag equals 1.
         // Otherwise adHelper stays null, and later ad calls skip it.
         if(model!=null && model.getIsAdmobEnable()==1) {
-            adHelper = new TaskQueue(this.context);
+            adHelper = new InterstitialHolder(this.context);
             adHelper.setAdUnitId(StartActivity.adModel.getAdMobInter());
             adHelper.setAdListener(new InterstitialAdListener(this));
             loadInterstitialAd();

@@ -36,7 +36,7 @@ import misazo.capture.screenshot.launchera.StartActivity;
 import misazo.capture.screenshot.model.AdModel;
 
 import app.ads.AdLoadRequest;
-import app.ads.TaskQueue;
+import app.ads.InterstitialHolder;
 
 import app.capture.CaptureItem;
 import app.viewer.ImagePagerAdapter;
@@ -76,7 +76,7 @@ public class PhotoBrowseActivity extends Activity {
 	 */
 	public String currentPath;
 	public Intent editIntent;
-	public TaskQueue interstitialAd;
+	public InterstitialHolder interstitialAd;
 	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -147,7 +147,7 @@ public class PhotoBrowseActivity extends Activity {
 		//AdMob
 		if(StartActivity.adModel!=null){
 			if(StartActivity.adModel.getIsAdmobEnable()==1){
-				interstitialAd = new TaskQueue(this);
+				interstitialAd = new InterstitialHolder(this);
 				interstitialAd.setAdUnitId(StartActivity.adModel.getAdMobInter());
 				interstitialAd.setAdListener(new InterstitialListener(this));
 				loadInterstitial(this);

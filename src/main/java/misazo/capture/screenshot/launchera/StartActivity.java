@@ -50,7 +50,8 @@ import app.overlay.BaseWindowHelper;
 import app.overlay.DefaultWindowHelper;
 
 import app.ads.AdLoadRequest;
-import app.ads.TaskQueue;
+import app.ads.AdListener;
+import app.ads.InterstitialHolder;
 
 public class StartActivity extends AppCompatActivity implements View.OnClickListener {
     public LinearLayout startLayout;
@@ -67,7 +68,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      */
     public static AdModel adModel = new AdModel();
 
-    public TaskQueue interstitialHelper;
+    public InterstitialHolder interstitialHelper;
 
     public FrameLayout adContainer;
     public InterstitialAd interstitialAd;
@@ -251,17 +252,17 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
 
     /**
-     * Replaces any earlier helper. The no-argument callback reads the field at call time, so it
+     * Replaces any earlier helper. onAdClosed reads the field at call time, so it
      * acts on the latest helper and skips when the field is null. The other callbacks ignore their
      * events.
      */
     public final void loadInterstitialAd(Context context) {
-        interstitialHelper = new TaskQueue(context);
+        interstitialHelper = new InterstitialHolder(context);
         interstitialHelper.setAdUnitId(adModel.getAdMobInter());
-        interstitialHelper.setAdListener(new p2.b_2() {
+        interstitialHelper.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                TaskQueue helper = interstitialHelper;
+            public void onAdClosed() {
+                InterstitialHolder helper = interstitialHelper;
                 if (helper != null) {
                     AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
                     helper.delegate.loadAd(adRequest.params);
@@ -269,22 +270,22 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdLeftApplication() {
 
             }
         });

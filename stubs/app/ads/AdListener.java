@@ -1,24 +1,24 @@
 // Stand-in for the mobile ad service's interstitial listener.
-package p2;
+package app.ads;
 
-public abstract class b_2 {
+public abstract class AdListener {
     /** The ad was closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
     /** The ad failed to load. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     /** The ad loaded and is ready to show. */
-    public void c() {
+    public void onAdLoaded() {
     }
 
     /** The ad opened (was shown). */
-    public void d() {
+    public void onAdOpened() {
     }
 
     /** The person left the app through the ad; the stand-in never reports it. */
-    public void e() {
+    public void onAdLeftApplication() {
     }
 }

@@ -6,15 +6,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import p2.b_2;
-
-public class TaskQueue {
+public class InterstitialHolder {
     public final Context context;
     public String adUnitId;
-    public b_2 listener;
+    public AdListener listener;
     public final Delegate delegate = new Delegate();
 
-    public TaskQueue(Context context) {
+    public InterstitialHolder(Context context) {
         this.context = context;
     }
 
@@ -22,7 +20,7 @@ public class TaskQueue {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -30,7 +28,7 @@ public class TaskQueue {
         return delegate.ready;
     }
 
-    /** Loads and shows. The listener hears c() when loaded, d() when opened, a() when closed. */
+    /** Loads and shows. The listener hears onAdLoaded, then onAdOpened and onAdClosed when shown. */
     public class Delegate {
         public final Handler handler = new Handler(Looper.getMainLooper());
         public boolean ready;
@@ -38,7 +36,7 @@ public class TaskQueue {
         public void loadAd(Bundle params) {
             handler.post(() -> {
                 ready = true;
-                if (listener != null) listener.c();
+                if (listener != null) listener.onAdLoaded();
             });
         }
 
@@ -48,8 +46,8 @@ public class TaskQueue {
             ready = false;
             handler.post(() -> {
                 if (listener != null) {
-                    listener.d();
-                    listener.a();
+                    listener.onAdOpened();
+                    listener.onAdClosed();
                 }
             });
         }
