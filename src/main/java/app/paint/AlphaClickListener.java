@@ -24,7 +24,7 @@ public class AlphaClickListener implements View.OnClickListener {
             alpha += 0.1f;
         }
         owner.adjustView.setVisibility(View.VISIBLE);
-        owner.adjustView.a(owner.activity.V.getBitmapRect(), alpha);
+        owner.adjustView.a(owner.activity.mainImage.getBitmapRect(), alpha);
 
         // Clearing inMainMode makes StickerToggleListener call exitAdjustMode on the next click.
         owner.menuButton.setEnabled(false);

@@ -21,7 +21,7 @@ public class ImageSaveTask implements Runnable {
     @Override
     public void run() {
         // Copied as mutable ARGB_8888 because a Canvas can only draw into a mutable bitmap.
-        owner.savedBitmap = Bitmap.createBitmap(owner.activity.C())
+        owner.savedBitmap = Bitmap.createBitmap(owner.activity.getMainBit())
                 .copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(owner.savedBitmap);
 
@@ -58,19 +58,19 @@ public class ImageSaveTask implements Runnable {
                     @Override
                     public void run() {
                         owner.savingDialog.dismiss();
-                        owner.stickerView.a();
-                        owner.activity.a(owner.savedBitmap, true);
+                        owner.stickerView.clear();
+                        owner.activity.changeMainBitmap(owner.savedBitmap, true);
                         owner.hideStickerPanel();
                     }
                 };
             } else {
-                h = owner.activity.D();
+                h = owner.activity.getMainHandler();
                 r = new Runnable() {
                     @Override
                     public void run() {
                         owner.savingDialog.dismiss();
-                        owner.stickerView.a();
-                        owner.activity.a(owner.savedBitmap, true);
+                        owner.stickerView.clear();
+                        owner.activity.changeMainBitmap(owner.savedBitmap, true);
                         owner.hideStickerPanel();
                     }
                 };
@@ -78,7 +78,7 @@ public class ImageSaveTask implements Runnable {
             h.post(r);
         } catch (Exception e) {
             e.printStackTrace();
-            owner.activity.D().post(new Runnable() {
+            owner.activity.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     owner.hideStickerPanel();

@@ -152,10 +152,10 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
             if (null != paintFragmentRef) {
                 PaintFragment fragment = paintFragmentRef.get();
                 if (null != fragment) {
-                    fragment.paintView.c();
+                    fragment.paintView.reset();
 
                     //更新bitmap
-                    fragment.activity.a(result, true);
+                    fragment.activity.changeMainBitmap(result, true);
 
                     fragment.onSaveFinished();
                 }
@@ -201,11 +201,11 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
      * 保存结束
      */
     public void onSaveFinished() {
-        paintView.c();
-        activity.W = 0;
-        activity.V.setVisibility(View.VISIBLE);
+        paintView.reset();
+        activity.mode = 0;
+        activity.mainImage.setVisibility(View.VISIBLE);
         paintView.setVisibility(View.GONE);
-        activity.E();
+        activity.backToMain();
     }
 
     /**

@@ -16,6 +16,6 @@ public class PaintSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         owner.saveTask = new PaintFragment.PaintSaveTask(owner.activity, owner);
-        owner.saveTask.execute(owner.activity.C());
+        owner.saveTask.execute(owner.activity.getMainBit());
     }
 }

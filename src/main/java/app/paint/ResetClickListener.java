@@ -22,6 +22,6 @@ public class ResetClickListener implements View.OnClickListener {
                 tab0.select();
         }
         owner.resetAll();
-        owner.activity.O.j();
+        owner.activity.mainMenu.showMainBitmap();
     }
 }

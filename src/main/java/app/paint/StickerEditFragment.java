@@ -69,8 +69,8 @@ public class StickerEditFragment extends BaseEditFragment {
     }
 
     public void backToMain() {
-        activity.W = 0;
-        activity.E();
+        activity.mode = 0;
+        activity.backToMain();
     }
 
     /**
@@ -79,9 +79,9 @@ public class StickerEditFragment extends BaseEditFragment {
      */
     public void exitAdjustMode(boolean apply) {
         if (apply) {
-            Bitmap bitmap = activity.C().copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap bitmap = activity.getMainBit().copy(Bitmap.Config.ARGB_8888, true);
             new Canvas(bitmap).drawColor(adjustView.color);
-            activity.a(bitmap, true);
+            activity.changeMainBitmap(bitmap, true);
         }
         adjustView.setVisibility(View.GONE);
         menuButton.setEnabled(true);

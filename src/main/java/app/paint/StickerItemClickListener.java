@@ -24,7 +24,7 @@ public class StickerItemClickListener implements AdapterView.OnItemClickListener
                 if (resid > 0) {
                     String assetPath = owner.preferences.getPreferences(owner.activity).getString(resid + "", "");
                     if (!TextUtils.isEmpty(assetPath)) {
-                        owner.stickerView.a(owner.loadAssetBitmap(assetPath));
+                        owner.stickerView.addBitImage(owner.loadAssetBitmap(assetPath));
                     }
                 }
 

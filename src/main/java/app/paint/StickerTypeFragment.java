@@ -117,7 +117,7 @@ public class StickerTypeFragment extends BaseEditFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         prepareFragment();
-        stickerView = activity.T;
+        stickerView = activity.stickerView;
         // Shared instance created on first use; the item listener reads paths back through this
         // same object.
         if (RecentTicketStore.instance == null) {
@@ -212,7 +212,7 @@ public class StickerTypeFragment extends BaseEditFragment {
     public void selectSticker(final int type, int position) {
         // type is the page index, e.g. type 2, position 3 gives "stickers/type2/3.png".
         final String path = "stickers/type" + type + "/" + position + ".png";
-        stickerView.a(loadAssetBitmap(path));
+        stickerView.addBitImage(loadAssetBitmap(path));
 
         switch (type) {
             // Recent-page clicks are handled in StickerItemClickListener and never reach this
@@ -281,9 +281,9 @@ public class StickerTypeFragment extends BaseEditFragment {
      * 隐藏表示面板
      */
     public void hideStickerPanel() {
-        activity.W = 0;
+        activity.mode = 0;
         stickerView.setVisibility(View.GONE);
-        activity.E();
+        activity.backToMain();
     }
 
     @Override

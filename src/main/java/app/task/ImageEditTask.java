@@ -27,7 +27,7 @@ public abstract class ImageEditTask extends AsyncTask<Bitmap, Void, Bitmap> {
         // Read on the main thread. The inverse of the view matrix maps view coordinates onto the
         // bitmap's pixels.
         float[] values = new float[9];
-        activity.V.getImageViewMatrix().getValues(values);
+        activity.mainImage.getImageViewMatrix().getValues(values);
         imageMatrix = new Matrix();
         imageMatrix.setValues(new Matrix3(values).invert().copyValues());
     }

@@ -75,7 +75,7 @@ public class UndoRedoController implements View.OnClickListener {
     public void undo() {
         Bitmap bitmap = history.undo();
         if (bitmap != null && !bitmap.isRecycled()) {
-            activity.a(bitmap, false);
+            activity.changeMainBitmap(bitmap, false);
         }
     }
 
@@ -87,7 +87,7 @@ public class UndoRedoController implements View.OnClickListener {
         else if (v == redoButton) {
             Bitmap bitmap = history.redo();
             if (bitmap != null && !bitmap.isRecycled()) {
-                activity.a(bitmap, false);
+                activity.changeMainBitmap(bitmap, false);
             }
         }
     }

@@ -92,7 +92,7 @@ public class EditorTest {
     }
 
     private Bitmap shown() {
-        return ((BitmapDrawable) a.V.getDrawable()).getBitmap();
+        return ((BitmapDrawable) a.mainImage.getDrawable()).getBitmap();
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -103,14 +103,14 @@ public class EditorTest {
     /** The bitmap point under view point (x, y) as the image is fitted now. */
     private int[] under(float x, float y) {
         Matrix inverse = new Matrix();
-        a.V.getImageViewMatrix().invert(inverse);
+        a.mainImage.getImageViewMatrix().invert(inverse);
         float[] p = {x, y};
         inverse.mapPoints(p);
         return new int[]{(int) p[0], (int) p[1]};
     }
 
     private int pixel(int[] p) {
-        return a.C().getPixel(p[0], p[1]);
+        return a.getMainBit().getPixel(p[0], p[1]);
     }
 
     @Test
@@ -121,10 +121,10 @@ public class EditorTest {
         Class<?>[] panels = {PaintFragment.class, StickerTypeFragment.class, StickerEditFragment.class};
         for (int i = 0; i < 3; i++) {
             click(buttons[i]);
-            assertEquals(i + 1, a.W);
+            assertEquals(i + 1, a.mode);
             assertFalse(menuShown());
             assertTrue(panels[i].isInstance(a.getSupportFragmentManager().findFragmentById(R.id.panel_container)));
-            a.E();
+            a.backToMain();
             idle();
         }
     }
@@ -132,24 +132,24 @@ public class EditorTest {
     @Test
     public void undoRedoGreyUntilAStepThenStepThroughEdits() throws Exception {
         StickerEditFragment f = openAdjust();
-        Bitmap orig = a.C();
+        Bitmap orig = a.getMainBit();
         assertFalse(lit(R.id.uodo_btn));
         assertFalse(lit(R.id.redo_btn));
         tab(f.tabLayout, 2).performClick();
         f.applyButton.performClick();
-        Bitmap e1 = a.C();
+        Bitmap e1 = a.getMainBit();
         tab(f.tabLayout, 5).performClick();
         f.applyButton.performClick();
-        Bitmap e2 = a.C();
+        Bitmap e2 = a.getMainBit();
         assertTrue(lit(R.id.uodo_btn));
         click(R.id.uodo_btn);
-        assertSame(e1, a.C());
+        assertSame(e1, a.getMainBit());
         click(R.id.uodo_btn);
         assertSame(orig, shown());
         assertFalse(lit(R.id.uodo_btn));
         assertTrue(lit(R.id.redo_btn));
         click(R.id.uodo_btn);
-        assertSame(orig, a.C());
+        assertSame(orig, a.getMainBit());
         click(R.id.redo_btn);
         click(R.id.redo_btn);
         assertSame(e2, shown());
@@ -159,7 +159,7 @@ public class EditorTest {
     private PaintFragment openPaint() throws Exception {
         start(null);
         click(R.id.btn_paint);
-        return a.O.paintFragment;
+        return a.mainMenu.paintFragment;
     }
 
     @Test
@@ -199,7 +199,7 @@ public class EditorTest {
         touch(a.paintView, MotionEvent.ACTION_UP, 200, y);
         int[] stroke = under(130, y), beside = under(130, y + 30);
         a.findViewById(R.id.ok_btn).performClick();
-        waitFor(() -> a.W == 0);
+        waitFor(() -> a.mode == 0);
         assertEquals(Color.parseColor("#c52236"), pixel(stroke));
         assertEquals(Color.WHITE, pixel(beside));
         assertTrue(lit(R.id.uodo_btn));
@@ -210,22 +210,22 @@ public class EditorTest {
     @Test
     public void paintCancelDropsTheStrokes() throws Exception {
         openPaint();
-        Bitmap orig = a.C();
+        Bitmap orig = a.getMainBit();
         touch(a.paintView, MotionEvent.ACTION_DOWN, 60, 60);
         touch(a.paintView, MotionEvent.ACTION_MOVE, 200, 60);
         assertEquals(Color.RED, a.paintView.getPaintBit().getPixel(130, 60));
         click(R.id.cancle_btn);
         assertEquals(Color.TRANSPARENT, a.paintView.getPaintBit().getPixel(130, 60));
-        assertSame(orig, a.C());
+        assertSame(orig, a.getMainBit());
         assertFalse(lit(R.id.uodo_btn));
-        assertEquals(0, a.W);
+        assertEquals(0, a.mode);
         assertTrue(menuShown());
     }
 
     private StickerTypeFragment openStickers() throws Exception {
         start(null);
         click(R.id.btn_sticker);
-        return a.O.stickerTypeFragment;
+        return a.mainMenu.stickerTypeFragment;
     }
 
     private void tapSticker(StickerTypeFragment f, int page, int position) {
@@ -252,12 +252,12 @@ public class EditorTest {
     public void stickerTapPutsItOnTheImageAndInTheLastTenRecent() throws Exception {
         StickerTypeFragment f = openStickers();
         tapSticker(f, 2, 3);
-        assertEquals(1, a.T.getBank().size());
-        assertTrue(a.T.getBank().get(0).bitmap.sameAs(f.loadAssetBitmap("stickers/type2/3.png")));
+        assertEquals(1, a.stickerView.getBank().size());
+        assertTrue(a.stickerView.getBank().get(0).bitmap.sameAs(f.loadAssetBitmap("stickers/type2/3.png")));
         assertEquals(f.group2Ids[3], f.gridAdapter.getItem(0));
         for (int i = 0; i < 10; i++) tapSticker(f, 1, i);
         for (int i = 0; i < 10; i++) tapSticker(f, 5, i);
-        assertEquals(21, a.T.getBank().size());
+        assertEquals(21, a.stickerView.getBank().size());
         List<Integer> recent = RecentTicketStore.instance.loadTickets(a);
         assertEquals(10, recent.size());
         assertEquals(f.group5Ids[9], (int) recent.get(0));
@@ -269,10 +269,10 @@ public class EditorTest {
         StickerTypeFragment f = openStickers();
         tapSticker(f, 3, 4);
         tapSticker(f, 0, 0);
-        assertEquals(2, a.T.getBank().size());
-        assertTrue(a.T.getBank().get(1).bitmap.sameAs(f.loadAssetBitmap("stickers/type3/4.png")));
+        assertEquals(2, a.stickerView.getBank().size());
+        assertTrue(a.stickerView.getBank().get(1).bitmap.sameAs(f.loadAssetBitmap("stickers/type3/4.png")));
         tapSticker(f, 0, 5);
-        assertEquals(2, a.T.getBank().size());
+        assertEquals(2, a.stickerView.getBank().size());
         GridView recent = (GridView) f.pageViews.get(0);
         View cell = f.gridAdapter.getView(0, null, recent);
         assertNotNull(((ImageView) cell.findViewById(R.id.item_image)).getDrawable());
@@ -284,18 +284,18 @@ public class EditorTest {
     public void stickerOkBurnsStickersIntoTheImage() throws Exception {
         StickerTypeFragment f = openStickers();
         tapSticker(f, 1, 0);
-        Bitmap sticker = a.T.getBank().get(0).bitmap;
+        Bitmap sticker = a.stickerView.getBank().get(0).bitmap;
         float[] c = {24, 24};
-        a.T.getBank().get(0).matrix.mapPoints(c);
+        a.stickerView.getBank().get(0).matrix.mapPoints(c);
         int[] centre = under(c[0], c[1]), beside = under(c[0] + 40, c[1]);
         a.findViewById(R.id.ok_btn).performClick();
         assertTrue(f.savingDialog.isShowing());
-        waitFor(() -> a.W == 0);
+        waitFor(() -> a.mode == 0);
         assertFalse(f.savingDialog.isShowing());
         assertEquals(sticker.getPixel(24, 24), pixel(centre));
         assertEquals(Color.WHITE, pixel(beside));
-        assertTrue(a.T.getBank().isEmpty());
-        assertEquals(View.GONE, a.T.getVisibility());
+        assertTrue(a.stickerView.getBank().isEmpty());
+        assertEquals(View.GONE, a.stickerView.getVisibility());
         assertTrue(lit(R.id.uodo_btn));
         assertTrue(menuShown());
     }
@@ -304,11 +304,11 @@ public class EditorTest {
     public void stickerCancelHidesThePanel() throws Exception {
         StickerTypeFragment f = openStickers();
         tapSticker(f, 1, 0);
-        Bitmap orig = a.C();
+        Bitmap orig = a.getMainBit();
         click(R.id.cancle_btn);
-        assertEquals(View.GONE, a.T.getVisibility());
-        assertEquals(0, a.W);
-        assertSame(orig, a.C());
+        assertEquals(View.GONE, a.stickerView.getVisibility());
+        assertEquals(0, a.mode);
+        assertSame(orig, a.getMainBit());
         assertFalse(lit(R.id.uodo_btn));
         assertTrue(menuShown());
     }
@@ -316,7 +316,7 @@ public class EditorTest {
     private StickerEditFragment openAdjust() throws Exception {
         start(null);
         click(R.id.btn_adjust);
-        return a.O.stickerEditFragment;
+        return a.mainMenu.stickerEditFragment;
     }
 
     @Test
@@ -326,7 +326,7 @@ public class EditorTest {
         for (int i = 0; i < f.tabLayout.getTabCount(); i++) {
             tab(f.tabLayout, i).performClick();
             assertEquals(View.VISIBLE, f.adjustView.getVisibility());
-            assertEquals(a.V.getBitmapRect(), f.adjustView.rect);
+            assertEquals(a.mainImage.getBitmapRect(), f.adjustView.rect);
             Bitmap layer = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
             f.adjustView.draw(new Canvas(layer));
             int alpha = Color.alpha(layer.getPixel((int) f.adjustView.rect.centerX(), (int) f.adjustView.rect.centerY()));
@@ -341,12 +341,12 @@ public class EditorTest {
     @Test
     public void adjustToggleAppliesTheLayerAsAnUndoStep() throws Exception {
         StickerEditFragment f = openAdjust();
-        Bitmap orig = a.C();
+        Bitmap orig = a.getMainBit();
         tab(f.tabLayout, 3).performClick();
         int alpha = Color.alpha(f.adjustView.color);
         f.applyButton.performClick();
-        assertNotSame(orig, a.C());
-        assertEquals(255 - alpha, Color.red(a.C().getPixel(80, 50)), 1);
+        assertNotSame(orig, a.getMainBit());
+        assertEquals(255 - alpha, Color.red(a.getMainBit().getPixel(80, 50)), 1);
         assertTrue(lit(R.id.uodo_btn));
         assertEquals(View.GONE, f.adjustView.getVisibility());
         assertTrue(f.menuButton.isEnabled());
@@ -356,11 +356,11 @@ public class EditorTest {
     @Test
     public void adjustHideDropsResetRestoresAndCloseReturnsToMenu() throws Exception {
         StickerEditFragment f = openAdjust();
-        Bitmap orig = a.C();
+        Bitmap orig = a.getMainBit();
         tab(f.tabLayout, 4).performClick();
         click(R.id.adjust_cancel);
         assertEquals(View.GONE, f.adjustView.getVisibility());
-        assertSame(orig, a.C());
+        assertSame(orig, a.getMainBit());
         assertFalse(lit(R.id.uodo_btn));
         tab(f.tabLayout, 4).performClick();
         click(R.id.adjust_reset);
@@ -370,7 +370,7 @@ public class EditorTest {
         assertSame(orig, shown());
         f.menuButton.performClick();
         idle();
-        assertEquals(0, a.W);
+        assertEquals(0, a.mode);
         assertNull(a.getSupportFragmentManager().findFragmentById(R.id.panel_container));
         assertTrue(menuShown());
     }
@@ -380,7 +380,7 @@ public class EditorTest {
         File out = new File(app.getCacheDir(), "out/edited.png");
         start(out.getPath());
         click(R.id.save_btn);
-        assertTrue(BitmapFactory.decodeFile(out.getPath()).sameAs(a.C()));
+        assertTrue(BitmapFactory.decodeFile(out.getPath()).sameAs(a.getMainBit()));
         assertTrue(a.isFinishing());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.update.sdcard.data", sent.get(sent.size() - 1).getAction());
@@ -392,7 +392,7 @@ public class EditorTest {
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("_\\d+\\.tqy"));
-        assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).sameAs(a.C()));
+        assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).sameAs(a.getMainBit()));
         assertTrue(a.isFinishing());
     }
 

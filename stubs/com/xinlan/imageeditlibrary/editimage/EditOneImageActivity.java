@@ -34,13 +34,13 @@ import misazo.capture.screenshot.R;
  */
 public class EditOneImageActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public FitImageView V;
-    public StickerView T;
+    public FitImageView mainImage;
+    public StickerView stickerView;
     /**
      * 0 main menu, 1 paint, 2 sticker, 3 adjust.
      */
-    public int W;
-    public MainMenu O;
+    public int mode;
+    public MainMenu mainMenu;
     public CustomPaintView paintView;
     public UndoRedoController undoRedo;
     public Bitmap mainBitmap;
@@ -52,14 +52,14 @@ public class EditOneImageActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_image);
-        V = findViewById(R.id.main_image);
-        T = findViewById(R.id.sticker_panel);
+        mainImage = findViewById(R.id.main_image);
+        stickerView = findViewById(R.id.sticker_panel);
         paintView = findViewById(R.id.custom_paint_view);
-        O = new MainMenu(this, findViewById(R.id.main_menu));
+        mainMenu = new MainMenu(this, findViewById(R.id.main_menu));
         undoRedo = new UndoRedoController(this, getWindow().getDecorView());
         findViewById(R.id.save_btn).setOnClickListener(this);
         outputPath = getIntent().getStringExtra("extra_output");
-        a(BitmapFactory.decodeFile(getIntent().getStringExtra("file_path")), false);
+        changeMainBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("file_path")), false);
     }
 
     @Override
@@ -69,40 +69,40 @@ public class EditOneImageActivity extends AppCompatActivity implements View.OnCl
         super.onDestroy();
     }
 
-    public ExecutorService B() {
+    public ExecutorService getExecutor() {
         return executor;
     }
 
-    public Bitmap C() {
+    public Bitmap getMainBit() {
         return mainBitmap;
     }
 
-    public Handler D() {
+    public Handler getMainHandler() {
         return mainHandler;
     }
 
     /**
      * Back to the main menu.
      */
-    public void E() {
-        O.close();
+    public void backToMain() {
+        mainMenu.close();
     }
 
     /**
      * Makes the bitmap the main one; record keeps the step for undo.
      */
-    public void a(Bitmap bitmap, boolean record) {
+    public void changeMainBitmap(Bitmap bitmap, boolean record) {
         if (record) {
             undoRedo.recordEdit(mainBitmap, bitmap);
         }
         mainBitmap = bitmap;
-        V.setImageBitmap(bitmap);
+        mainImage.setImageBitmap(bitmap);
     }
 
     /**
      * A loading dialog showing the string.
      */
-    public Dialog a(Context context, int messageId, boolean cancelable) {
+    public Dialog getLoadingDialog(Context context, int messageId, boolean cancelable) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(context.getString(messageId));
         dialog.setCancelable(cancelable);

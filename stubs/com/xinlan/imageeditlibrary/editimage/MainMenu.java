@@ -33,7 +33,7 @@ public class MainMenu implements View.OnClickListener {
             activity.paintView.setVisibility(View.VISIBLE);
             open(1, paintFragment);
         } else if (v.getId() == R.id.btn_sticker) {
-            activity.T.setVisibility(View.VISIBLE);
+            activity.stickerView.setVisibility(View.VISIBLE);
             open(2, stickerTypeFragment);
         } else {
             open(3, stickerEditFragment);
@@ -44,7 +44,7 @@ public class MainMenu implements View.OnClickListener {
      * Hides the menu and shows the panel in its place.
      */
     public void open(int mode, Fragment fragment) {
-        activity.W = mode;
+        activity.mode = mode;
         panel = fragment;
         menuView.setVisibility(View.GONE);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.panel_container, fragment).commit();
@@ -64,7 +64,7 @@ public class MainMenu implements View.OnClickListener {
     /**
      * Shows the main bitmap in the main view again.
      */
-    public void j() {
-        activity.V.setImageBitmap(activity.C());
+    public void showMainBitmap() {
+        activity.mainImage.setImageBitmap(activity.getMainBit());
     }
 }

@@ -75,7 +75,7 @@ public class CustomPaintView extends View {
     /**
      * Drops every stroke.
      */
-    public void c() {
+    public void reset() {
         if (paintBit != null) {
             paintBit.eraseColor(Color.TRANSPARENT);
             invalidate();

@@ -24,7 +24,7 @@ public class StickerView extends View {
     /**
      * Adds the bitmap as a sticker centred in the view; a null bitmap adds nothing.
      */
-    public void a(Bitmap bitmap) {
+    public void addBitImage(Bitmap bitmap) {
         if (bitmap == null) return;
         Matrix matrix = new Matrix();
         matrix.postTranslate((getWidth() - bitmap.getWidth()) / 2f, (getHeight() - bitmap.getHeight()) / 2f);
@@ -35,7 +35,7 @@ public class StickerView extends View {
     /**
      * Removes every sticker.
      */
-    public void a() {
+    public void clear() {
         bank.clear();
         invalidate();
     }
