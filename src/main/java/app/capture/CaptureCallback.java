@@ -16,6 +16,6 @@ public interface CaptureCallback {
      */
     void onListLoaded(List<CaptureItem> gridItems, ArrayList<CaptureItem> items);
 
-    void onLoadingChanged(boolean run);
+    void onCaptureRunningChanged(boolean running);
 
 }

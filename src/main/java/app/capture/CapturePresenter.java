@@ -42,7 +42,7 @@ public class CapturePresenter implements HistoryScreen {
     public AlertDialog.Builder cameraDialog;
     public AlertDialog.Builder storageDialog;
     public CaptureCallback callback;
-    public CapturePrefs fileManager;
+    public CapturePrefs prefs;
     public boolean storageDialogShown = false;
     public boolean cameraDialogShown = false;
     public ArrayList<CaptureItem> items;
@@ -94,7 +94,7 @@ public class CapturePresenter implements HistoryScreen {
     public void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
             try {
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + MyApplication.instance.getPackageName()));
                 activity.startActivityForResult(intent, 222);
                 ScreenUtil.showToast(R.string.open_app);
@@ -107,8 +107,8 @@ public class CapturePresenter implements HistoryScreen {
         }
     }
 
-    public boolean hasPermission(String str) {
-        return MyApplication.instance.checkCallingOrSelfPermission(str) == PackageManager.PERMISSION_GRANTED;
+    public boolean hasPermission(String permission) {
+        return MyApplication.instance.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -124,7 +124,7 @@ public class CapturePresenter implements HistoryScreen {
             }
         } else if (!Settings.canDrawOverlays(activity)) {
             try {
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + MyApplication.instance.getPackageName()));
                 activity.startActivityForResult(intent, 110);
                 ScreenUtil.showToast(R.string.open_app);
@@ -151,7 +151,7 @@ public class CapturePresenter implements HistoryScreen {
         this.callback = callback;
         this.permissionRequester = new RxPermissions(activity);
         this.activity = activity;
-        this.fileManager = CapturePrefs.getInstance();
+        this.prefs = CapturePrefs.getInstance();
         executor = ExecutorHelper.getInstance().getExecutor();
         this.items = new ArrayList<>();
         if (dateFormat == null) {

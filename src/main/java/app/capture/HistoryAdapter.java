@@ -59,7 +59,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Three columns fill the screen width, and each cell is 1.5 times as tall as it is wide.
         // For example, a width of 1080 gives 360 by 540.
         columnWidth = screenWidth / 3;
-        itemHeight = (int) ((double) columnWidth * 1.5D);
+        itemHeight = (int) (columnWidth * 1.5D);
     }
 
     @Override
@@ -114,8 +114,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ActivityCallbackListener handler = (ActivityCallbackListener) listener;
             MainActivity activity = handler.activity;
             activity.photoBrowseIntent.putExtra("index_imagepath", activity.imageList.get(position).path);
-            MainActivity target = handler.activity;
-            target.startActivity(target.photoBrowseIntent);
+            activity.startActivity(activity.photoBrowseIntent);
         }
     }
 

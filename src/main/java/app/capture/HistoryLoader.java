@@ -13,8 +13,8 @@ import java.util.Collections;
 public class HistoryLoader implements Runnable {
     public final CapturePresenter owner;
 
-    public HistoryLoader(CapturePresenter searchPres) {
-        this.owner = searchPres;
+    public HistoryLoader(CapturePresenter owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -31,19 +31,19 @@ public class HistoryLoader implements Runnable {
                 Collections.sort(owner.items);
                 // Sorting keeps equal labels adjacent, so labels A, A, B give header A, item,
                 // item, header B, item.
-                String applyLabel = owner.items.get(0).dateLabel;
+                String currentLabel = owner.items.get(0).dateLabel;
                 CaptureItem title = new CaptureItem();
                 title.kind = 0;
-                title.dateLabel = applyLabel;
+                title.dateLabel = currentLabel;
                 tempItems.add(title);
                 for (CaptureItem item : owner.items) {
                     String dateLabel = item.dateLabel;
-                    if (!applyLabel.equals(dateLabel)) {
+                    if (!currentLabel.equals(dateLabel)) {
                         title = new CaptureItem();
                         title.kind = 0;
                         title.dateLabel = dateLabel;
                         tempItems.add(title);
-                        applyLabel = dateLabel;
+                        currentLabel = dateLabel;
                     }
                     tempItems.add(item);
                 }
@@ -51,13 +51,13 @@ public class HistoryLoader implements Runnable {
             if (owner.callback != null) {
                 owner.callback.onListLoaded(tempItems,owner.items);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // On failure the callback still fires with whatever was built so far, which may be
             // partial or empty.
             if (owner.callback != null) {
                 owner.callback.onListLoaded(tempItems, owner.items);
             }
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -9,8 +9,8 @@ import misazo.capture.screenshot.R;
 public class StorageDenyListener implements DialogInterface.OnClickListener {
     public final CapturePresenter owner;
 
-    public StorageDenyListener(CapturePresenter scrHunPres) {
-        this.owner = scrHunPres;
+    public StorageDenyListener(CapturePresenter owner) {
+        this.owner = owner;
     }
 
     @Override

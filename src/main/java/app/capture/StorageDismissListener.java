@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 public class StorageDismissListener implements DialogInterface.OnDismissListener {
     public final CapturePresenter owner;
 
-    public StorageDismissListener(CapturePresenter screHunPres) {
-        this.owner = screHunPres;
+    public StorageDismissListener(CapturePresenter owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.capture;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import app.text.LogBuilder;
 
@@ -12,13 +13,13 @@ import app.text.LogBuilder;
 public class StoragePermissionSettingsListener implements DialogInterface.OnClickListener {
     public final CapturePresenter owner;
 
-    public StoragePermissionSettingsListener(CapturePresenter scrHunPres) {
-        this.owner = scrHunPres;
+    public StoragePermissionSettingsListener(CapturePresenter owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         owner.activity.startActivity(intent.setData(Uri.parse(LogBuilder.start("package:").append(owner.activity.getPackageName()).toString())));
         dialogInterface.dismiss();
     }

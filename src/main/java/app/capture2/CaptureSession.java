@@ -34,7 +34,7 @@ public class CaptureSession {
 
     public Context context;
     public ExecutorService executor;
-    public CaptureListener saveTask = null;
+    public CaptureListener saveListener = null;
 
     public ImageReader imageReader = null;
     public MediaProjection mediaProjection = null;
@@ -48,7 +48,7 @@ public class CaptureSession {
     public ScreenshotOverlay floatWindow;
     public Image currentImage;
 
-    public String savedFileName;
+    public String savedFilePath;
 
     public CaptureSession(Context context) {
         this.context = context;
@@ -79,15 +79,15 @@ public class CaptureSession {
 
     /**
      * Posted to the main thread because it changes a view and shows a toast. Nothing is shown
-     * while saveTask is null. The cast assumes saveTask is a ScreenCaptureCallback.
+     * while saveListener is null. The cast assumes saveListener is a ScreenCaptureCallback.
      */
     public void notifySaveResult(final boolean success){
         MyApplication.instance.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (saveTask != null) {
+                if (saveListener != null) {
                     // Show the floating view again and report the save result
-                    ((ScreenCaptureCallback) saveTask).owner.floatingView.setVisibility(View.VISIBLE);
+                    ((ScreenCaptureCallback) saveListener).owner.floatingView.setVisibility(View.VISIBLE);
                     ScreenUtil.showToast(success ? R.string.image_save_success : R.string.image_save_fail);
                 }
             }

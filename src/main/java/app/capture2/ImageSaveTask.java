@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.media.Image;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -90,11 +91,11 @@ public class ImageSaveTask implements Runnable {
             }
 
             // The millisecond timestamp gives each capture its own name.
-            this.session.savedFileName = this.session.saveDir
+            this.session.savedFilePath = this.session.saveDir
                                +"_" + System.currentTimeMillis() + ".tqy";
 
             // Views and the WindowManager must be used on the main thread. This runnable runs
-            // alongside the file write below, and it reads screenshot and savedFileName when it
+            // alongside the file write below, and it reads screenshot and savedFilePath when it
             // runs.
             MyApplication.instance.getMainHandler().post(new Runnable() {
                 @Override
@@ -105,7 +106,7 @@ public class ImageSaveTask implements Runnable {
                         overlay = new ScreenshotOverlay(session.context);
                         session.floatWindow = overlay;
                     }
-                    overlay.filePath = session.savedFileName;
+                    overlay.filePath = session.savedFilePath;
                     Bitmap bitmap = session.screenshot;
                     overlay.sdcardUpdated = false;
                     // The window setup is built only while windowManager is null;
@@ -140,9 +141,9 @@ public class ImageSaveTask implements Runnable {
                             overlay.layoutParams.width = ScreenUtil.getScreenWidth(overlay.context);
                             // Leaves out the status bar height.
                             overlay.layoutParams.height = ScreenUtil.getScreenHeight(overlay.context)-ScreenUtil.getStatusBarHeight(overlay.context);
-                            overlay.layoutParams.format = 1;
-                            if (Build.VERSION.SDK_INT >= 26) {
-                                overlay.layoutParams.type = 2038;
+                            overlay.layoutParams.format = PixelFormat.RGBA_8888;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                overlay.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                             } else {
                                 overlay.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                             }
@@ -151,12 +152,12 @@ public class ImageSaveTask implements Runnable {
 
                     overlay.toolbarView.setVisibility(View.VISIBLE);
                     overlay.barView.setVisibility(View.VISIBLE);
-                    int padding = ScreenUtil.getStatusBarHeight(overlay.context);
+                    int statusBarHeight = ScreenUtil.getStatusBarHeight(overlay.context);
                     // The status bar height is used as the margin unit. Example: a 1080x2340
                     // screen with a 60 px bar gives a height of 2340 - 240 = 2100 and a width of
                     // 1080 - 120 = 960.
-                    int height = ScreenUtil.getScreenHeight(overlay.context)-padding*4;
-                    int width = ScreenUtil.getScreenWidth(overlay.context)-padding*2;
+                    int height = ScreenUtil.getScreenHeight(overlay.context)-statusBarHeight*4;
+                    int width = ScreenUtil.getScreenWidth(overlay.context)-statusBarHeight*2;
                     overlay.imageView.getLayoutParams().height= height;
                     overlay.imageView.getLayoutParams().width= width;
                     overlay.previewImage.getLayoutParams().height = height;
@@ -171,7 +172,7 @@ public class ImageSaveTask implements Runnable {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File file = new File(this.session.savedFileName);
+            File file = new File(this.session.savedFilePath);
             // Fails only when the file is missing and cannot be created.
             if (!file.exists() && !file.createNewFile()) {
                 session.notifySaveResult(false);

@@ -44,7 +44,7 @@ public class FloatingWindow {
     public void initCaptureController() {
         if (captureController == null)
             captureController = new CaptureSession(this.context);
-        this.captureController.saveTask = new ScreenCaptureCallback(this);
+        this.captureController.saveListener = new ScreenCaptureCallback(this);
     }
 
     public void show() {

@@ -102,16 +102,16 @@ public class MainActivity extends Activity implements CaptureCallback {
      * when the stored "capture_status" differs from the new state.
      */
     @Override
-    public void onLoadingChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onCaptureRunningChanged(boolean running) {
+        if (running) {
             statusText.setText(R.string.close_screen);
             captureEnabled = true;
-            if (!((CapturePresenter) presenter).fileManager.getPreferences().getBoolean("capture_status", false))
+            if (!((CapturePresenter) presenter).prefs.getPreferences().getBoolean("capture_status", false))
                 CapturePrefs.getInstance().setCaptureStatus(true);
         } else {
             statusText.setText(R.string.open_screen);
             captureEnabled = false;
-            if (((CapturePresenter) presenter).fileManager.getPreferences().getBoolean("capture_status", false))
+            if (((CapturePresenter) presenter).prefs.getPreferences().getBoolean("capture_status", false))
                 CapturePrefs.getInstance().setCaptureStatus(false);
         }
     }
@@ -312,7 +312,7 @@ public class MainActivity extends Activity implements CaptureCallback {
                 }
             }
 
-            ((CapturePresenter) presenter).callback.onLoadingChanged(isCaptureRunning);
+            ((CapturePresenter) presenter).callback.onCaptureRunningChanged(isCaptureRunning);
         }
     }
 
