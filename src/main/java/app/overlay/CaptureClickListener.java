@@ -31,7 +31,7 @@ public class CaptureClickListener implements View.OnClickListener{
                 if(captSession.mediaProjection==null) {
                     try {
                         Intent intent = MyApplication.instance.getProjectionIntent();
-                        int resultCode = MyApplication.instance.getPendingFlag();
+                        int resultCode = MyApplication.instance.getProjectionResultCode();
                         captSession.projectionManager =MyApplication.instance.getProjectionManager();
                         captSession.mediaProjection = captSession.projectionManager.getMediaProjection(resultCode, intent);
                     } catch (Exception e) {

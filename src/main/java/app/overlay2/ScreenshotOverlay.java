@@ -97,7 +97,7 @@ public class ScreenshotOverlay {
 
 
     public void shareImage() {
-        final int tid = MyApplication.instance.getResultCode();
+        final int tid = MyApplication.instance.getTaskId();
         // -1 means there is no stored task. Any other value is brought to the front before the
         // chooser opens.
         if(-1 != tid){
@@ -129,7 +129,7 @@ public class ScreenshotOverlay {
     }
 
     public void editImage() {
-        final int tid = MyApplication.instance.getResultCode();
+        final int tid = MyApplication.instance.getTaskId();
         if(-1 != tid){
             ActivityManager activityManager =
                     (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -137,7 +137,7 @@ public class CaptureFlowTest {
         answerStorage(a, PackageManager.PERMISSION_GRANTED);
         Intent projection = grantCapture(a);
         assertSame(projection, MyApplication.instance.getProjectionIntent());
-        assertEquals(Activity.RESULT_OK, MyApplication.instance.getPendingFlag());
+        assertEquals(Activity.RESULT_OK, MyApplication.instance.getProjectionResultCode());
         assertService(shadowOf(app).getNextStartedService());
         assertState(a, R.string.close_screen, true);
 
@@ -363,7 +363,7 @@ public class CaptureFlowTest {
     FloatingWindow startService() {
         MyApplication.instance.setProjectionManager(app.getSystemService(MediaProjectionManager.class));
         MyApplication.instance.setProjectionIntent(projectionResult());
-        MyApplication.instance.setPendingFlag(Activity.RESULT_OK);
+        MyApplication.instance.setProjectionResultCode(Activity.RESULT_OK);
         return Robolectric.buildService(ScreenCaptureService.class).create().startCommand(0, 1).get().floatingWindow;
     }
 

@@ -33,7 +33,7 @@ import app.capture.HistoryLoader;
 import app.capture.HistoryScreen;
 import app.capture2.CapturePrefs;
 import app.listener.ActivityCallbackListener;
-import app.listener.CaptureStartClickListener;
+import app.listener.PickImageClickListener;
 import app.listener.CaptureToggleClickListener;
 import app.listener.GridSpanSizeLookup;
 import app.listener.InterstitialDismissListener;
@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements CaptureCallback {
     public InterstitialAd interstitialAd;
 
     public boolean cameraChecked;
-    public boolean refreshScheduled;
+    public boolean overlayRequestScheduled;
     public LinearLayout bottomScreenButton;
     public HistoryScreen presenter;
     public boolean needsReload;
@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements CaptureCallback {
 
         } else if (222 == requestCode) {
             ScreenUtil.showToast(R.string.reqeust_success);
-            refreshScheduled = false;
+            overlayRequestScheduled = false;
 
         } else if (mediaProjectionRequestCode == requestCode) {
             if (Activity.RESULT_OK != resultCode || null == data) {
@@ -151,18 +151,17 @@ public class MainActivity extends Activity implements CaptureCallback {
             } else {
                 projectionResultCode = resultCode;
                 projectionData = data;
-                MyApplication.instance.setPendingFlag(resultCode);
+                MyApplication.instance.setProjectionResultCode(resultCode);
                 MyApplication.instance.setProjectionIntent(data);
                 ((CapturePresenter) presenter).startCaptureService();
             }
         } else if (158 == requestCode) {
-            // -1 is Activity.RESULT_OK. The editor opens first, and the interstitial shows only if
-            // it has already loaded.
-            if (resultCode == -1) {
-                String str = data.getStringExtra("picker_result");
-                if (!TextUtils.isEmpty(str)) {
+            // The editor opens first, and the interstitial shows only if it has already loaded.
+            if (resultCode == Activity.RESULT_OK) {
+                String imagePath = data.getStringExtra("picker_result");
+                if (!TextUtils.isEmpty(imagePath)) {
                     Intent intent = new Intent(MainActivity.this, EditOneImageActivity.class);
-                    intent.putExtra("file_path", str);
+                    intent.putExtra("file_path", imagePath);
                     intent.putExtra("isNeedSaveImage", true);
                     startActivity(intent);
                     if (null != interstitialAd && interstitialAd.isAdLoaded()) {
@@ -181,12 +180,12 @@ public class MainActivity extends Activity implements CaptureCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        FrameLayout frameLayout_adMob = (FrameLayout) findViewById(R.id.adMobView);
+        FrameLayout adMobContainer = (FrameLayout) findViewById(R.id.adMobView);
         // The ad setup comes from the static StartActivity.adModel. When it is null, no ad is set up.
         AdModel adModel = StartActivity.adModel;
         if (adModel != null) {
             if (adModel.getIsAdmobEnable() == 1) {
-                MyApplication.loadAdMobBanner(this, frameLayout_adMob, StartActivity.adModel.getAdMobBanner());
+                MyApplication.loadAdMobBanner(this, adMobContainer, StartActivity.adModel.getAdMobBanner());
 
             }
 
@@ -208,7 +207,7 @@ public class MainActivity extends Activity implements CaptureCallback {
         bottomScreenButton = (LinearLayout) findViewById(R.id.bottom_screen_btn);
         imageRecyclerView = (RecyclerView) findViewById(R.id.screencputure_image_view);
         bottomScreenButton.setOnClickListener(new CaptureToggleClickListener(this));
-        findViewById(R.id.add_images).setOnClickListener(new CaptureStartClickListener(this));
+        findViewById(R.id.add_images).setOnClickListener(new PickImageClickListener(this));
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.layout_swipe_refresh);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
@@ -260,7 +259,7 @@ public class MainActivity extends Activity implements CaptureCallback {
 
         // Makes the first onResume load the history.
         needsReload = true;
-        refreshScheduled = false;
+        overlayRequestScheduled = false;
     }
 
     @Override
@@ -277,7 +276,7 @@ public class MainActivity extends Activity implements CaptureCallback {
 
         unregisterReceiver(updateReceiver);
 
-        MyApplication.instance.setResultCode(-1);
+        MyApplication.instance.setTaskId(-1);
         super.onDestroy();
     }
 
@@ -295,10 +294,9 @@ public class MainActivity extends Activity implements CaptureCallback {
         // own services.
         if (presenter != null && ((CapturePresenter) presenter).callback != null) {
             boolean isCaptureRunning = false;
-            int vg = 200;
             ActivityManager activityManager = (ActivityManager) MyApplication.instance.getSystemService
                     (Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(vg);
+            List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(200);
             if (serviceList.size() > 0) {
                 for (ActivityManager.RunningServiceInfo serviceInfo : serviceList) {
                     if (serviceInfo.service == null) continue;
@@ -342,7 +340,7 @@ public class MainActivity extends Activity implements CaptureCallback {
                 startActivityForResult(projectionManager.createScreenCaptureIntent(), mediaProjectionRequestCode);
                 MyApplication.instance.setProjectionManager(projectionManager);
             } else {
-                MyApplication.instance.setPendingFlag(projectionResultCode);
+                MyApplication.instance.setProjectionResultCode(projectionResultCode);
                 MyApplication.instance.setProjectionIntent(projectionData);
                 ((CapturePresenter) presenter).startCaptureService();
             }
@@ -366,14 +364,14 @@ public class MainActivity extends Activity implements CaptureCallback {
     }
 
     /**
-     * Granted with callback loads the history; granted alone only shows a message; denied shows
+     * Granted with isBrowse loads the history; granted alone only shows a message; denied shows
      * the empty state. The camera check then runs once per loadImages, after 300 ms, throttled to one
      * answer per 2000 ms.
      */
     @Override
-    public void onStoragePermissionResult(boolean granted, boolean callback) {
+    public void onStoragePermissionResult(boolean granted, boolean isBrowse) {
         refreshLayout.setRefreshing(false);
-        if (granted && callback) {
+        if (granted && isBrowse) {
             if (presenter != null) {
                 CapturePresenter capturePresenter = (CapturePresenter) presenter;
                 capturePresenter.executor.execute(new HistoryLoader(capturePresenter));
@@ -443,8 +441,8 @@ public class MainActivity extends Activity implements CaptureCallback {
     public void onCameraPermissionResult(boolean allowed) {
         // Keeps the overlay request from being scheduled twice; a result for request code 222
         // clears the flag.
-        if (!refreshScheduled) {
-            refreshScheduled = true;
+        if (!overlayRequestScheduled) {
+            overlayRequestScheduled = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -25,11 +25,11 @@ import java.util.List;
 
 import app.listener.FinishClickListener;
 import app.listener.InterstitialListener;
-import app.listener.OptionsClickListener;
+import app.listener.DeleteClickListener;
 import app.listener.PhotoAdapterListener;
 import app.listener.PhotoCallbackListener;
 import app.listener.ShareClickListener;
-import app.listener.ShareImageClickListener;
+import app.listener.EditImageClickListener;
 
 import misazo.capture.screenshot.R;
 import misazo.capture.screenshot.launchera.StartActivity;
@@ -79,11 +79,11 @@ public class PhotoBrowseActivity extends Activity {
 	public InterstitialHolder interstitialAd;
 	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -129,11 +129,11 @@ public class PhotoBrowseActivity extends Activity {
 	 * Does nothing unless onCreate built interstitialAd, which happens only when
 	 * StartActivity.adModel reports getIsAdmobEnable() == 1.
 	 */
-	public static void loadInterstitial(PhotoBrowseActivity photobrowse){
+	public static void loadInterstitial(PhotoBrowseActivity activity){
 
-		if (photobrowse.interstitialAd != null) {
+		if (activity.interstitialAd != null) {
 			AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
-			photobrowse.interstitialAd.delegate.loadAd(adRequest.params);
+			activity.interstitialAd.delegate.loadAd(adRequest.params);
 		}
 
 	}
@@ -160,18 +160,18 @@ public class PhotoBrowseActivity extends Activity {
 		bottomView = findViewById(R.id.bottom_view);
 		findViewById(R.id.back_btn).setOnClickListener(new FinishClickListener(this));
 		findViewById(R.id.shell_image).setOnClickListener(new ShareClickListener(this));
-		findViewById(R.id.edit_image).setOnClickListener(new ShareImageClickListener(this));
-		findViewById(R.id.delete_image).setOnClickListener(new OptionsClickListener(this));
+		findViewById(R.id.edit_image).setOnClickListener(new EditImageClickListener(this));
+		findViewById(R.id.delete_image).setOnClickListener(new DeleteClickListener(this));
 
-		Intent bygetintent = getIntent();
-		if (bygetintent == null) {
+		Intent intent = getIntent();
+		if (intent == null) {
 			ScreenUtil.showToast(R.string.getdata_fail);
 			this.finish();
 			return;
 		}
 		// A non-empty capturePath wins, and "image_data" is then ignored. Single mode depends on
 		// this being read before the list extra.
-		capturePath = bygetintent.getStringExtra("capture_iamgepath");
+		capturePath = intent.getStringExtra("capture_iamgepath");
 		if (!TextUtils.isEmpty(capturePath)) {
 			imageList = new ArrayList<>();
 			CaptureItem captureInfo = new CaptureItem();
@@ -180,7 +180,7 @@ public class PhotoBrowseActivity extends Activity {
 
 			singleImage = true;
 		} else {
-			imageList = bygetintent.getParcelableArrayListExtra("image_data");
+			imageList = intent.getParcelableArrayListExtra("image_data");
 			// A missing list finishes the activity. An empty list is accepted: imageCount becomes
 			// 0 and the counter reads "1/0".
 			if (imageList == null) {
@@ -193,7 +193,7 @@ public class PhotoBrowseActivity extends Activity {
 		// Stays 0 when "index_imagepath" is absent or matches nothing. With duplicate paths the
 		// first match wins because of the break.
 		int currentIndex = 0;
-		String imagePath = bygetintent.getStringExtra("index_imagepath");
+		String imagePath = intent.getStringExtra("index_imagepath");
 		if (!TextUtils.isEmpty(imagePath) && imageList.size() > 0) {
 			for (int i = 0; i < imageList.size(); i++) {
 				CaptureItem imageInfo = imageList.get(i);
@@ -226,21 +226,21 @@ public class PhotoBrowseActivity extends Activity {
 		updateIntent = new Intent("com.update.sdcard.data");
 	}
 
-	public void shareImage(Bitmap photobitmap) {
-		if (photobitmap != null) {
+	public void shareImage(Bitmap bitmap) {
+		if (bitmap != null) {
 			// The bitmap is inserted into the shared image store so the chooser target receives a
 			// content URI. A refused insert is reported like a missing bitmap.
-			String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), photobitmap, null, null);
+			String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
 			if (inserted == null) {
 				ScreenUtil.showToast(R.string.shel_fail);
 				return;
 			}
-			Uri uri_share = Uri.parse(inserted);
-			Intent sharepicture = new Intent();
-			sharepicture.setAction(Intent.ACTION_SEND);
-			sharepicture.putExtra(Intent.EXTRA_STREAM, uri_share);
-			sharepicture.setType("image/*");
-			startActivity(Intent.createChooser(sharepicture, getString(R.string.shell_image)));
+			Uri shareUri = Uri.parse(inserted);
+			Intent shareIntent = new Intent();
+			shareIntent.setAction(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+			shareIntent.setType("image/*");
+			startActivity(Intent.createChooser(shareIntent, getString(R.string.shell_image)));
 		} else {
 			ScreenUtil.showToast(R.string.shel_fail);
 		}

@@ -51,7 +51,7 @@ import androidx.multidex.MultiDex;
 public class MyApplication extends Application {
 
     public static MyApplication instance;
-    public int resultCode = -1;
+    public int taskId = -1;
     /**
      * Created on the thread that constructs the Application, so posted work runs there.
      */
@@ -62,14 +62,14 @@ public class MyApplication extends Application {
     public Intent projectionIntent;
 
     public MediaProjectionManager projectionManager;
-    public int pendingFlag;
+    public int projectionResultCode;
 
     public Intent getProjectionIntent() {
         return projectionIntent;
     }
 
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
 
     }
 
@@ -85,20 +85,20 @@ public class MyApplication extends Application {
         return mainHandler;
     }
 
-    public void setPendingFlag(int value) {
-        this.pendingFlag = value;
+    public void setProjectionResultCode(int value) {
+        this.projectionResultCode = value;
     }
 
-    public int getResultCode() {
-        return resultCode;
+    public int getTaskId() {
+        return taskId;
     }
 
     public MediaProjectionManager getProjectionManager() {
         return projectionManager;
     }
 
-    public int getPendingFlag() {
-        return pendingFlag;
+    public int getProjectionResultCode() {
+        return projectionResultCode;
     }
 
     @Override
@@ -202,9 +202,9 @@ public class MyApplication extends Application {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                LayoutInflater from = LayoutInflater.from(context);
+                LayoutInflater inflater = LayoutInflater.from(context);
                 // 加载XML布局
-                LinearLayout adRoot = (LinearLayout) from.inflate(R.layout.fbnative, frameLayout, false);
+                LinearLayout adRoot = (LinearLayout) inflater.inflate(R.layout.fbnative, frameLayout, false);
                 if (frameLayout != null) {
                     frameLayout.removeAllViews();
                 }

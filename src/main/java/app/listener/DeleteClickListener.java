@@ -4,10 +4,10 @@ import android.view.View;
 
 import misazo.capture.screenshot.activity.PhotoBrowseActivity;
 
-public class OptionsClickListener implements View.OnClickListener {
+public class DeleteClickListener implements View.OnClickListener {
     public final PhotoBrowseActivity activity;
 
-    public OptionsClickListener(PhotoBrowseActivity photoBrowseActivity) {
+    public DeleteClickListener(PhotoBrowseActivity photoBrowseActivity) {
         this.activity = photoBrowseActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import app.capture.CapturePresenter;
 import misazo.capture.screenshot.activity.MainActivity;
 
-public class CaptureStartClickListener implements View.OnClickListener {
+public class PickImageClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public CaptureStartClickListener(MainActivity mainActivity) {
+    public PickImageClickListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import app.ads.InterstitialHolder;
 import misazo.capture.screenshot.activity.PhotoBrowseActivity;
 
-public class ShareImageClickListener implements View.OnClickListener {
+public class EditImageClickListener implements View.OnClickListener {
     public final PhotoBrowseActivity activity;
 
-    public ShareImageClickListener(PhotoBrowseActivity photoBrowseActivity) {
+    public EditImageClickListener(PhotoBrowseActivity photoBrowseActivity) {
         this.activity = photoBrowseActivity;
     }
 
