@@ -63,7 +63,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View rootView = View.inflate(container.getContext(), R.layout.image_viewpager_item, null);
         MatrixImageView imageView = (MatrixImageView) rootView.findViewById(R.id.title_icon);
-        imageView.setOnSigleTapListener(new MatrixImageView.SingleTapListener() {
+        imageView.setOnSingleTapListener(new MatrixImageView.SingleTapListener() {
         });
 
         Glide.with(MyApplication.instance).load(images.get(position).path).apply(requestOptions).into(imageView);

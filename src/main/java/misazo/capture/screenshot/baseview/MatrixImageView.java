@@ -17,7 +17,7 @@ public class MatrixImageView extends ImageView {
         super(context, attrs);
     }
 
-    public void setOnSigleTapListener(SingleTapListener listener) {
+    public void setOnSingleTapListener(SingleTapListener listener) {
         this.singleTapListener = listener;
     }
 }

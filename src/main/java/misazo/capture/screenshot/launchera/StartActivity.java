@@ -47,7 +47,6 @@ import misazo.capture.screenshot.application.MyApplication;
 import misazo.capture.screenshot.model.AdModel;
 
 import app.overlay.BaseWindowHelper;
-import app.overlay.DefaultWindowHelper;
 
 import app.ads.AdLoadRequest;
 import app.ads.AdListener;
@@ -73,11 +72,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public FrameLayout adContainer;
     public InterstitialAd interstitialAd;
 
-    public FirebaseDatabase firebaseApp;
+    public FirebaseDatabase firebaseDatabase;
     public DatabaseReference database;
     public ValueEventListener userListener;
 
-    public BaseWindowHelper adHelper;
+    public BaseWindowHelper fullscreenHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,19 +86,15 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
         setContentView(R.layout.activity_start);
 
-        firebaseApp = FirebaseDatabase.getInstance();
-        database = firebaseApp.getReference();
+        firebaseDatabase = FirebaseDatabase.getInstance();
+        database = firebaseDatabase.getReference();
 
         FirebaseAnalytics.getInstance(this);
 
-        DatabaseReference firebase_ref = database.child("user");
-        final Context context = this;
-        userListener = firebase_ref.addValueEventListener(new UserDataListener(context));
+        userListener = database.child("user").addValueEventListener(new UserDataListener(this));
 
-        adHelper = BaseWindowHelper.create(this, findViewById(R.id.root_view), 6);
-        // The cast requires create to return a DefaultWindowHelper. Any other subclass throws
-        // ClassCastException here.
-        BaseWindowHelper windowHelper = (DefaultWindowHelper) adHelper;
+        fullscreenHelper = BaseWindowHelper.create(this, findViewById(R.id.root_view), 6);
+        BaseWindowHelper windowHelper = fullscreenHelper;
         // 768 = FLAG_LAYOUT_IN_SCREEN | FLAG_LAYOUT_NO_LIMITS
         if ((windowHelper.position & 1) == 0) {
             windowHelper.activity.getWindow().setFlags(768, 768);
@@ -152,9 +147,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public Runnable fullscreenRunnable = new Runnable() {
         @Override
         public void run() {
-            BaseWindowHelper windowHelper = (DefaultWindowHelper) adHelper;
+            BaseWindowHelper windowHelper = fullscreenHelper;
             if ((windowHelper.position & 2) != 0) {
-                windowHelper.activity.getWindow().setFlags(1024, 1024);
+                windowHelper.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             windowHelper.listener.onStateChanged(false);
         }
@@ -184,23 +179,23 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      */
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             // Mark: Request all permissions grant result.
             case REQ_PERMISSION: {
                 // Init map result
                 Map<String, Integer> perm = new HashMap<>();
                 // Both entries start at 0, which equals PERMISSION_GRANTED, so a permission absent
-                // from strings counts as granted.
+                // from permissions counts as granted.
                 perm.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
                 perm.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
                 // An empty result means the request was interrupted, and nothing is shown then.
-                if (ints.length > 0) {
+                if (grantResults.length > 0) {
                     // Fill with result into map
-                    for (int j = 0; j < strings.length; j++) {
-                        // Pairs strings[j] with ints[j]. The platform delivers both arrays with
+                    for (int j = 0; j < permissions.length; j++) {
+                        // Pairs permissions[j] with grantResults[j]. The platform delivers both arrays with
                         // equal length.
-                        perm.put(strings[j], ints[j]);
+                        perm.put(permissions[j], grantResults[j]);
                     }
                     // If all permission already granted, do nothing
                     if (perm.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
@@ -216,8 +211,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                         // Have some permission was denied, request again.
                         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                switch (i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         // Re-requests only what is still missing, under
                                         // REQ_PERMISSION, so the answer returns to the case above.
@@ -241,7 +236,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             case 4: {
                 // Asks again for READ under code 1 only when the first result was denied and READ
                 // is still not held. Code 1 has no case in this method.
-                if (ints[0] != PackageManager.PERMISSION_GRANTED
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED
                         && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 }

@@ -271,10 +271,10 @@ public class StartActivityTest {
         WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
         int layout = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         assertEquals(layout, attrs.flags & layout);
-        assertEquals(6, activity.adHelper.position);
+        assertEquals(6, activity.fullscreenHelper.position);
 
         List<Boolean> told = new ArrayList<>();
-        activity.adHelper.listener = told::add;
+        activity.fullscreenHelper.listener = told::add;
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         controller.postCreate(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(99));
