@@ -24,7 +24,7 @@ public class AdjustView extends View {
     /**
      * Shows the layer over bitmapRect, alpha 0 (clear) to 1 (black).
      */
-    public void a(RectF bitmapRect, float alpha) {
+    public void showLayer(RectF bitmapRect, float alpha) {
         rect.set(bitmapRect);
         color = Color.argb(Math.round(alpha * 255), 0, 0, 0);
         invalidate();

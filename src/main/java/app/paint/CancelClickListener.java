@@ -15,6 +15,6 @@ public class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.onSaveFinished();
+        owner.backToMain();
     }
 }

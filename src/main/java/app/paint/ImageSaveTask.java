@@ -25,20 +25,20 @@ public class ImageSaveTask implements Runnable {
                 .copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(owner.savedBitmap);
 
-        float[] mValues = new float[9];
-        owner.imageMatrix.getValues(mValues);
+        float[] values = new float[9];
+        owner.imageMatrix.getValues(values);
 
         // Inverse of the view matrix maps stickers from view coordinates onto the bitmap's own
         // pixel grid.
-        Matrix3 imgM = new Matrix3(mValues).invert();
+        Matrix3 inverse = new Matrix3(values).invert();
 
         Matrix matrix = new Matrix();
-        matrix.setValues(imgM.copyValues());
+        matrix.setValues(inverse.copyValues());
 
-        LinkedHashMap<Integer, StickerItem> addItems = owner.stickerView.getBank();
+        LinkedHashMap<Integer, StickerItem> items = owner.stickerView.getBank();
         // LinkedHashMap keeps insertion order, so earlier stickers are drawn beneath later ones.
-        for (Integer id : addItems.keySet()) {
-            StickerItem item = addItems.get(id);
+        for (Integer id : items.keySet()) {
+            StickerItem item = items.get(id);
             if (item != null) {
                 // item.matrix is changed in place, so each item keeps the mapped matrix after this
                 // run.

@@ -157,7 +157,7 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
                     //更新bitmap
                     fragment.activity.changeMainBitmap(result, true);
 
-                    fragment.onSaveFinished();
+                    fragment.backToMain();
                 }
             }
         }
@@ -200,7 +200,7 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
     /**
      * 保存结束
      */
-    public void onSaveFinished() {
+    public void backToMain() {
         paintView.reset();
         activity.mode = 0;
         activity.mainImage.setVisibility(View.VISIBLE);

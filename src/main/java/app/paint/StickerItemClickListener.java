@@ -22,7 +22,7 @@ public class StickerItemClickListener implements AdapterView.OnItemClickListener
                 // Empty recent slots hold -1 and are skipped; the path comes from
                 // saveRecentPosition's stored string.
                 if (resid > 0) {
-                    String assetPath = owner.preferences.getPreferences(owner.activity).getString(resid + "", "");
+                    String assetPath = owner.recentStore.getPreferences(owner.activity).getString(resid + "", "");
                     if (!TextUtils.isEmpty(assetPath)) {
                         owner.stickerView.addBitImage(owner.loadAssetBitmap(assetPath));
                     }

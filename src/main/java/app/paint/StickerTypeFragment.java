@@ -74,7 +74,7 @@ public class StickerTypeFragment extends BaseEditFragment {
     public ViewPager viewPager;
     public List<View> pageViews;
     public List<Integer> stickerIds;
-    public RecentTicketStore preferences;
+    public RecentTicketStore recentStore;
     public GridImageAdapter gridAdapter;
     /**
      * Must match tabIcons.length so every page has a tab.
@@ -86,14 +86,14 @@ public class StickerTypeFragment extends BaseEditFragment {
 
 
     /**
-     * When page arg0 becomes current, select() is called on the tab at that index, so the tab strip
+     * When page position becomes current, select() is called on the tab at that index, so the tab strip
      * follows swipes; tab is null when no tab exists at that index.
      */
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
-            TabLayout.Tab tab = tabLayout.getTabAt(arg0);
+        public void onPageSelected(int position) {
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
             if (tab != null) {
                 tab.select();
             }
@@ -123,7 +123,7 @@ public class StickerTypeFragment extends BaseEditFragment {
         if (RecentTicketStore.instance == null) {
             RecentTicketStore.instance = new RecentTicketStore();
         }
-        preferences = RecentTicketStore.instance;
+        recentStore = RecentTicketStore.instance;
         tabLayout = rootView.findViewById(R.id.main_tab);
         viewPager = rootView.findViewById(R.id.main_viewpager);
 
@@ -157,7 +157,7 @@ public class StickerTypeFragment extends BaseEditFragment {
 
         // Recent ids come first: saveRecentPosition and the recent page treat indices 0 to 9 as
         // recent slots. With 10 recent entries, group 1 starts at index 10 and group 5 ends at 59.
-        stickerIds.addAll(preferences.loadTickets(activity));
+        stickerIds.addAll(recentStore.loadTickets(activity));
 
         //将抬头数据copy到总的数据中
         for (int i : group1Ids) stickerIds.add(i);
@@ -186,10 +186,10 @@ public class StickerTypeFragment extends BaseEditFragment {
         if (tabLayout.getTabCount() == 0) {
             for (int i = 0; i < tabIcons.length; ++i) {
                 TabLayout.Tab tab = tabLayout.newTab();
-                View customNoticeView = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);//顶部tab的小图标
-                ImageView icon = customNoticeView.findViewById(R.id.tv_title);
+                View tabView = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);//顶部tab的小图标
+                ImageView icon = tabView.findViewById(R.id.tv_title);
                 icon.setImageResource(tabIcons[i]);//给每个tab添加图标
-                tab.setCustomView(customNoticeView);//给每个tab添加view
+                tab.setCustomView(tabView);//给每个tab添加view
                 ((View) tab.getCustomView().getParent()).setTag(i);
                 ((View) tab.getCustomView().getParent()).setOnClickListener(new TabClickListener(this));//tab的点击监听，viewpager和tab之间需要做监听滚动
                 tabLayout.addTab(tab);
@@ -273,8 +273,8 @@ public class StickerTypeFragment extends BaseEditFragment {
 
         // The asset path is stored under the id as a string; the recent page uses it to reload the
         // bitmap.
-        preferences.addRecent(activity, stickerRes);
-        preferences.getEditor(activity).putString("" + stickerRes, path).apply();
+        recentStore.addRecent(activity, stickerRes);
+        recentStore.getEditor(activity).putString("" + stickerRes, path).apply();
     }
 
     /**
