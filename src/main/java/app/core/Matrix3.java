@@ -23,34 +23,26 @@ public class Matrix3 {
 	 * zero scale yields Infinity or NaN.
 	 */
 	public Matrix3 invert() {
-		float[] data = copyValues();
-		float[] m = new float[9];
-		for(int i=0; i<data.length; i++){
-			m[i] = data[i];
-		}
-
-		float[] invOut = new float[9];
-
-		System.arraycopy(m, 0, invOut, 0, 9); // get the matrix values
+		float[] invOut = copyValues(); // get the matrix values
 
 		// get values of this matrix
 		final float m00 = invOut[0];
-		final float m11 = invOut[0 + 4];
+		final float m11 = invOut[4];
 
 		// first row
-		invOut[0] = +1 / m00;
-		invOut[0 + 1] = 0;
-		invOut[0 + 2] = -values[0 + 2] / values[0] * (+1);
+		invOut[0] = 1 / m00;
+		invOut[1] = 0;
+		invOut[2] = -values[2] / values[0];
 
 		// second row
 		invOut[3] = 0;
-		invOut[3 + 1] = +1 / m11;
-		invOut[3 + 2] = -values[3 + 2] / values[4] * (+1);
+		invOut[4] = 1 / m11;
+		invOut[5] = -values[5] / values[4];
 
 		// third row
 		invOut[6] = 0;
-		invOut[6 + 1] = 0;
-		invOut[6 + 2] = 1;
+		invOut[7] = 0;
+		invOut[8] = 1;
 		return new Matrix3(invOut);
 
 	}

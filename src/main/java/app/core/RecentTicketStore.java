@@ -20,9 +20,8 @@ public class RecentTicketStore {
     }
 
     public SharedPreferences getPreferences(Context context){
-        // Mode 0 is Context.MODE_PRIVATE.
         return context.getSharedPreferences("screencapture.pref",
-                0);
+                Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.listener;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
@@ -29,9 +30,9 @@ public class CaptureToggleClickListener implements View.OnClickListener {
             this.activity.stopService(new Intent(this.activity, ScreenCaptureService.class));
             this.activity.statusText.setText(R.string.open_screen);
             this.activity.captureEnabled = false;
-        } else if (!((CapturePresenter) this.activity.presenter).hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (!((CapturePresenter) this.activity.presenter).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ((CapturePresenter) this.activity.presenter).requestStoragePermission(true);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.activity.requestScreenCapture();
         } else {
             ScreenUtil.showToast(R.string.no_screen);

@@ -1,5 +1,6 @@
 package app.listener;
 
+import android.Manifest;
 import android.view.View;
 
 import app.capture.CapturePresenter;
@@ -16,7 +17,7 @@ public class PickImageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Without storage permission the click only asks for it. The picker opens only when
         // permission is already held.
-        if (!((CapturePresenter) this.activity.presenter).hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!((CapturePresenter) this.activity.presenter).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ((CapturePresenter) this.activity.presenter).requestStoragePermission(false);
         } else {
             // The picker's result returns to the activity under request code 158.

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import app.viewer.ImagePagerAdapter;
 import misazo.capture.screenshot.activity.PhotoBrowseActivity;
-import misazo.capture.screenshot.baseview.MatrixImageView;
 
 public class ShareClickListener implements View.OnClickListener {
     public final PhotoBrowseActivity activity;
@@ -21,7 +20,7 @@ public class ShareClickListener implements View.OnClickListener {
         ImagePagerAdapter pagerAdapter = browseActivity.pagerAdapter;
         int currentItem = browseActivity.imagePager.getCurrentItem();
         // The view is taken for the page currently shown, not the last one created.
-        ImageView imageView = (MatrixImageView) pagerAdapter.imageViews.get(currentItem);
+        ImageView imageView = pagerAdapter.imageViews.get(currentItem);
         // A missing view passes null to shareImage. Otherwise the drawable must be a
         // BitmapDrawable, or the cast throws.
         browseActivity.shareImage(imageView != null ? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null);

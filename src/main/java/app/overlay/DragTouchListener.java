@@ -41,17 +41,17 @@ public class DragTouchListener implements View.OnTouchListener{
             case MotionEvent.ACTION_UP:
                 final float rawX = event.getRawX();
                 final float rawY = event.getRawY();
-                float startX;
+                float snapX;
                 // snap the floating view to the nearer screen edge
                 int screenWidth=window.getScreenWidth();
                 // Example: with a screen width of 1080 the split is at 540, and a view 120 wide
                 // snaps to x=0 or x=960.
                 if (rawX < screenWidth / 2) {
-                    startX = 0;
+                    snapX = 0;
                 } else {
-                    startX = screenWidth - window.floatingView.width;
+                    snapX = screenWidth - window.floatingView.width;
                 }
-                window.layoutParams.x = (int) startX;
+                window.layoutParams.x = (int) snapX;
                 window.floatingView.invalidate();
                 window.windowManager.updateViewLayout(window.floatingView, window.layoutParams);
                 // Returning true consumes the up event, so the click listener does not fire.

@@ -9,7 +9,6 @@ import android.view.WindowManager;
 
 import app.util.ScreenUtil;
 
-import java.util.HashMap;
 
 import app.capture2.CaptureSession;
 import app.overlay2.IconView;
@@ -62,14 +61,12 @@ public class FloatingWindow {
             layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             // The icon starts at the right edge, the same spot the drag snap uses for that side.
-            layoutParams.x = (int) (float) (getScreenWidth() - floatingView.width);
+            layoutParams.x = getScreenWidth() - floatingView.width;
             floatingView.invalidate();
         }
         // Adding a view that is already attached throws, so show must not be called twice without
         // removing it.
         windowManager.addView(floatingView, layoutParams);
-        HashMap<String, String> properties = new HashMap<>();
-        properties.put("overdraw", "1");
     }
 
     public void dismiss() {

@@ -70,9 +70,6 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
                     dismiss();
                 break;
             case R.id.con_cancle:
-                if (this.confirmListener != null) {
-                    PhotoCallbackListener photoListener = (PhotoCallbackListener) this.confirmListener;
-                }
                 MessageDialog.this.dismiss();
                 break;
             // confirmListener must be a PhotoCallbackListener, or the cast throws. The dialog

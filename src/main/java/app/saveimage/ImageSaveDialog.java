@@ -62,9 +62,9 @@ public class ImageSaveDialog extends Dialog implements View.OnClickListener{
         // a chooser. Nothing happens while no bitmap is set, or when the media store refuses it.
         if (id == R.id.shell_image) {
             if (this.bitmap != null) {
-                String str_Uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
-                if (str_Uri == null) return;
-                Uri imageUri = Uri.parse(str_Uri);
+                String uriString = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
+                if (uriString == null) return;
+                Uri imageUri = Uri.parse(uriString);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

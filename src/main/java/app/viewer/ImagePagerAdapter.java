@@ -47,7 +47,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         refreshCount--;
         // the page is gone, so it gets recreated
-        return -2;
+        return POSITION_NONE;
     }
 
     @SuppressLint("UseSparseArrays")

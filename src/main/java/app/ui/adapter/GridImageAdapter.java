@@ -19,7 +19,7 @@ public class GridImageAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Positions are page-relative. Page 1 with pageSize 8 at position 3 reads items[11].
-        return (Integer) this.items.get((this.page * this.pageSize) + position);
+        return this.items.get((this.page * this.pageSize) + position);
     }
 
     public GridImageAdapter(Context context, List<Integer> items, int page, int pageSize) {
@@ -38,7 +38,7 @@ public class GridImageAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) ((this.page * this.pageSize) + position);
+        return (this.page * this.pageSize) + position;
     }
 
     @Override
@@ -58,12 +58,12 @@ public class GridImageAdapter extends BaseAdapter {
         }
         int index = (this.page * this.pageSize) + position;
         // -1 marks a cell without an image
-        if (index < 0 || -1 == ((Integer) this.items.get(index)).intValue()) {
+        if (index < 0 || -1 == this.items.get(index)) {
             // Resource id 0 clears the image, so a recycled cell doesn't keep its previous
             // picture.
             viewHolder.imageView.setImageResource(0);
         } else {
-            viewHolder.imageView.setImageResource(((Integer) this.items.get(index)).intValue());
+            viewHolder.imageView.setImageResource(this.items.get(index));
         }
         return itemView;
     }

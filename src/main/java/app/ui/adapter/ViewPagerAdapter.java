@@ -28,7 +28,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup viewGroup, int position) {
         // The page view itself is the key, which is why isViewFromObject compares identity and
         // destroyItem casts it back.
-        viewGroup.addView((View) this.views.get(position));
+        viewGroup.addView(this.views.get(position));
         return this.views.get(position);
     }
 
