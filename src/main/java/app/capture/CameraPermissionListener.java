@@ -23,8 +23,9 @@ public class CameraPermissionListener implements Consumer<Permission> {
 
     @Override
     public void accept(Permission result) {
-        // When result.granted is set the callback gets true. When result.shouldShowRequestPermissionRationale is set it gets false after a
-        // toast. Otherwise the settings dialog is offered.
+        // When result.granted is set the callback gets true. When
+        // result.shouldShowRequestPermissionRationale is set it gets false after a toast. Otherwise
+        // the settings dialog is offered.
         if (result.granted) {
             if (owner.callback != null) {
                 owner.callback.onCameraPermissionResult(true);

@@ -9,7 +9,6 @@ import android.view.WindowManager;
 
 import app.util.ScreenUtil;
 
-
 import app.capture2.CaptureSession;
 import app.overlay2.IconView;
 

@@ -86,8 +86,8 @@ public class StickerTypeFragment extends BaseEditFragment {
 
 
     /**
-     * When page position becomes current, select() is called on the tab at that index, so the tab strip
-     * follows swipes; tab is null when no tab exists at that index.
+     * When page position becomes current, select() is called on the tab at that index, so the tab
+     * strip follows swipes; tab is null when no tab exists at that index.
      */
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 

@@ -149,7 +149,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         public void run() {
             BaseWindowHelper windowHelper = fullscreenHelper;
             if ((windowHelper.position & 2) != 0) {
-                windowHelper.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                windowHelper.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             windowHelper.listener.onStateChanged(false);
         }
@@ -193,8 +194,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 if (grantResults.length > 0) {
                     // Fill with result into map
                     for (int j = 0; j < permissions.length; j++) {
-                        // Pairs permissions[j] with grantResults[j]. The platform delivers both arrays with
-                        // equal length.
+                        // Pairs permissions[j] with grantResults[j]. The platform delivers both
+                        // arrays with equal length.
                         perm.put(permissions[j], grantResults[j]);
                     }
                     // If all permission already granted, do nothing
